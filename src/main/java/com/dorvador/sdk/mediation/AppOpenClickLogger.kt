@@ -1,0 +1,17 @@
+package com.dorvador.sdk.mediation
+
+/**
+ * App-open click: both adType and requestedSdk come from the MediationAppOpenAd, not from
+ * entry.ad.
+ */
+internal val AppOpenClickLogger = { ad: Ad, configuration: AdRequestConfiguration, entry: CacheEntry,
+                                    eventName: String ->
+        AdLogger.logEvent(
+            eventName = eventName,
+            eventType = EventType.AD_CLICKED,
+            adType = (ad as MediationAppOpenAd).adType,
+            placement = configuration.placement,
+            adUnitId = entry.adUnitId,
+            requestedSdk = (ad as MediationAppOpenAd).sdk
+        )
+    }

@@ -1,0 +1,16 @@
+package com.dorvador.sdk.mediation
+
+/**
+ * Logs a banner click. Unlike the impression path, it changes no view count and triggers no
+ * caching.
+ */
+internal val BannerClickLogger2 = { configuration: AdRequestConfiguration, entry: CacheEntry, eventName: String ->
+        AdLogger.logEvent(
+            eventName = eventName,
+            eventType = EventType.AD_CLICKED,
+            adType = AdType.BANNER,
+            placement = configuration.placement,
+            adUnitId = entry.adUnitId,
+            requestedSdk = entry.ad.sdk
+        )
+    }

@@ -1,0 +1,32 @@
+package com.dorvador.sdk.mediation
+
+/**
+ * ad must be a MediationBannerAd, or the cast in invoke throws.
+ */
+internal class BannerImpressionAction(
+    private val manager: DorvaDorMediationManager,
+    private val cacheMap: AdCacheMap,
+    private val request: AdRequestConfiguration,
+    private val entry: CacheEntry,
+    private val ad: Ad,
+    private val reqId: String,
+    private val clicked: Boolean
+) : () -> Unit {
+    /**
+     * First counts the view, then asks for a cache refill, then logs. "cl" is 1 or 0, taken from
+     * clicked as fixed at construction.
+     */
+    override fun invoke() {
+        manager.incrementAdUnitViewCount(cacheMap)
+        manager.cacheAdAfterAdImpression(request)
+        AdLogger.logEvent(
+            requestId = reqId,
+            eventType = EventType.AD_IMPRESSION,
+            adType = (ad as MediationBannerAd).adType,
+            placementInfo = request.placement,
+            adUnitId = entry.adUnitId,
+            sdk_name = entry.ad.sdk,
+            extraParams = mapOf("cl" to if (clicked) "1" else "0")
+        )
+    }
+}

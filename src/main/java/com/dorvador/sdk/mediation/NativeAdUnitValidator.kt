@@ -1,0 +1,7 @@
+package com.dorvador.sdk.mediation
+
+/**
+ * Takes the floor, ad unit id and network; the body returns Unit.
+ */
+val NativeAdUnitValidator = { minFloor: Double, adUnitId: String, network: String ->
+    }

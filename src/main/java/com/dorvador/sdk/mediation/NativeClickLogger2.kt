@@ -1,0 +1,23 @@
+package com.dorvador.sdk.mediation
+
+/**
+ * Logs a native click with headline and body as extras.
+ */
+internal val NativeClickLogger2 = { ad: Ad, configuration: AdRequestConfiguration, entry: CacheEntry,
+                                    eventName: String ->
+        AdLogger.logEvent(
+            eventName = eventName,
+            eventType = EventType.AD_CLICKED,
+            adType = AdType.NATIVE,
+            placement = configuration.placement,
+            adUnitId = entry.adUnitId,
+            requestedSdk = entry.ad.sdk,
+            extras = mutableMapOf<String, String>().apply {
+                // nativeAd, headline and body must be non-null or !! throws. Each value keeps at
+                // most 100 characters.
+                this += "headline" to ((ad as MediationUnifiedAd).nativeAd?.headLine!!.take(100))
+                this += "body" to ((ad as MediationUnifiedAd).nativeAd?.body!!.take(100))
+
+            }
+        )
+    }

@@ -1,0 +1,28 @@
+package com.dorvador.sdk.mediation
+
+/**
+ * Unlike RewardedAdImpressionListener, this caches on impression for every SDK.
+ */
+internal class NativeCustomFormatAdImpressionListener(
+    private val manager: DorvaDorMediationManager,
+    private val requestConfiguration: AdRequestConfiguration,
+    private val configuration: MediationAdConfiguration
+) : () -> Unit {
+
+    override fun invoke() {
+
+        // Caching is requested before the impression event is logged.
+        manager.cacheAdAfterAdImpression(requestConfiguration)
+
+        AdLogger.logEvent(
+            reqId = configuration.reqId,
+            event = EventType.AD_IMPRESSION,
+            adType = AdType.NATIVE_CUSTOM,
+            placementId = configuration.placement.id,
+            adUnitId = configuration.adUnitId,
+            network = configuration.sdk_name
+        )
+
+    }
+
+}

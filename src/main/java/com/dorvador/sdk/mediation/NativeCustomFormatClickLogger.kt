@@ -1,0 +1,22 @@
+package com.dorvador.sdk.mediation
+
+/**
+ * adType comes from the ad itself, not a fixed AdType. ad must be a MediationNativeCustomFormatAd.
+ */
+internal val NativeCustomFormatClickLogger = { ad: Ad, configuration: AdRequestConfiguration, entry: CacheEntry,
+                                               eventName: String ->
+        AdLogger.logEvent(
+            eventName = eventName,
+            eventType = EventType.AD_CLICKED,
+            adType = (ad as MediationNativeCustomFormatAd).adType,
+            placement = configuration.placement,
+            adUnitId = entry.adUnitId,
+            requestedSdk = entry.ad.sdk,
+            extras = mutableMapOf<String, String>().apply {
+                // Text assets are read by the keys "Headline" and "Body", converted with
+                // toString() and capped at 100 characters.
+                this += "headline" to ((ad as MediationNativeCustomFormatAd).getText("Headline").toString().take(100))
+                this += "body" to ((ad as MediationNativeCustomFormatAd).getText("Body").toString().take(100))
+            }
+        )
+    }

@@ -1,0 +1,27 @@
+package com.dorvador.sdk.mediation
+
+/**
+ * Custom-format impression: counts the view and triggers caching before logging, taking adType
+ * from the ad.
+ */
+internal val NativeCustomFormatImpressionLogger = { manager: DorvaDorMediationManager, cacheMap: AdCacheMap, ad: Ad,
+                                                    configuration: AdRequestConfiguration, entry: CacheEntry,
+                                                    eventName: String, clicked: Boolean ->
+        manager.incrementAdUnitViewCount(cacheMap)
+        manager.cacheAdAfterAdImpression(configuration)
+        AdLogger.logEvent(
+            eventName = eventName,
+            eventType = EventType.AD_IMPRESSION,
+            adType = (ad as MediationNativeCustomFormatAd).adType,
+            placement = configuration.placement,
+            adUnitId = entry.adUnitId,
+            requestedSdk = entry.ad.sdk,
+            extras = mutableMapOf<String, String>().apply {
+                // Reads the "Headline" and "Body" assets, each stringified and cut to 100
+                // characters. cl records clicked as "1" or "0".
+                this += "headline" to ((ad as MediationNativeCustomFormatAd).getText("Headline").toString().take(100))
+                this += "body" to ((ad as MediationNativeCustomFormatAd).getText("Body").toString().take(100))
+                this += "cl" to if (clicked) "1" else "0"
+            }
+        )
+    }

@@ -1,0 +1,26 @@
+package com.dorvador.sdk.mediation
+
+/**
+ * NATIVE_CUSTOM impression: the view count and caching both happen before the event is logged.
+ */
+internal val NativeCustomImpressionLogger = { manager: DorvaDorMediationManager, cacheMap: AdCacheMap, ad: Ad,
+                                              configuration: AdRequestConfiguration, entry: CacheEntry,
+                                              eventName: String, clicked: Boolean ->
+        manager.incrementAdUnitViewCount(cacheMap)
+        manager.cacheAdAfterAdImpression(configuration)
+        AdLogger.logEvent(
+            eventName = eventName,
+            eventType = EventType.AD_IMPRESSION,
+            adType = AdType.NATIVE_CUSTOM,
+            placement = configuration.placement,
+            adUnitId = entry.adUnitId,
+            requestedSdk = entry.ad.sdk,
+            extras = mutableMapOf<String, String>().apply {
+                // Requires non-null nativeAd text, and each field is cut to 100 characters. cl is
+                // "1" when clicked, else "0".
+                this += "headline" to ((ad as MediationUnifiedAd).nativeAd?.headLine!!.take(100))
+                this += "body" to ((ad as MediationUnifiedAd).nativeAd?.body!!.take(100))
+                this += "cl" to if (clicked) "1" else "0"
+            }
+        )
+    }

@@ -1,0 +1,27 @@
+package com.dorvador.sdk.mediation
+
+/**
+ * Native impression: counts the view and triggers caching before logging, as for banners.
+ */
+internal val NativeImpressionLogger = { manager: DorvaDorMediationManager, cacheMap: AdCacheMap, ad: Ad,
+                                        configuration: AdRequestConfiguration, entry: CacheEntry,
+                                        eventName: String, clicked: Boolean ->
+        manager.incrementAdUnitViewCount(cacheMap)
+        manager.cacheAdAfterAdImpression(configuration)
+        AdLogger.logEvent(
+            eventName = eventName,
+            eventType = EventType.AD_IMPRESSION,
+            adType = AdType.NATIVE,
+            placement = configuration.placement,
+            adUnitId = entry.adUnitId,
+            requestedSdk = entry.ad.sdk,
+            extras = mutableMapOf<String, String>().apply {
+                // As in the click extras, nativeAd, headline and body must be non-null. A
+                // 150-character headline is logged as its first 100.
+                this += "headline" to ((ad as MediationUnifiedAd).nativeAd?.headLine!!.take(100))
+                this += "body" to ((ad as MediationUnifiedAd).nativeAd?.body!!.take(100))
+                this += "cl" to if (clicked) "1" else "0"
+
+            }
+        )
+    }

@@ -1,0 +1,8 @@
+package com.dorvador.sdk.mediation
+
+/**
+ * Rewarded load callback that ignores all three of its arguments.
+ */
+object NoOpRewardedHandler : (Double, String, String) -> Unit {
+    override fun invoke(p1: Double, p2: String, p3: String) {}
+}

@@ -1,0 +1,22 @@
+package com.dorvador.sdk.mediation
+
+/**
+ * Counts the view and logs an impression, with cl set to "1" or "0" from clicked. ad must be a
+ * MediationRewardedAd or the cast throws. APPLOVIN ads are cached by RewardedCacheAfterImpression
+ * instead.
+ */
+internal val RewardedImpressionTracker = { manager: DorvaDorMediationManager, ad: Ad, cacheMap: AdCacheMap,
+                                           configuration: AdRequestConfiguration, entry: CacheEntry,
+                                           eventName: String, clicked: Boolean ->
+        manager.incrementAdUnitViewCount(cacheMap)
+        if ((ad as MediationRewardedAd).sdk != SDK.APPLOVIN) manager.cacheAdAfterAdImpression(configuration)
+        AdLogger.logEvent(
+            eventName = eventName,
+            eventType = EventType.AD_IMPRESSION,
+            adType = (ad as MediationRewardedAd).adType,
+            placement = configuration.placement,
+            adUnitId = entry.adUnitId,
+            requestedSdk = entry.ad.sdk,
+            extras = mapOf("cl" to if (clicked) "1" else "0")
+        )
+    }

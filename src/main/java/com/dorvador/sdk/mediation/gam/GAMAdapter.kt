@@ -1,0 +1,14 @@
+/*
+ * Builds an Ad Manager request from a mediation configuration, setting the publisher-provided ID
+ * only when one is present.
+ */
+package com.dorvador.sdk.mediation.gam
+
+import com.dorvador.sdk.mediation.MediationAdConfiguration
+import com.google.android.gms.ads.admanager.AdManagerAdRequest
+
+fun MediationAdConfiguration.getAdRequest(adTargeting: Map<String, String>?): AdManagerAdRequest {
+    val builder = AdManagerAdRequest.Builder()
+    publisherProvidedId?.let { builder.setPublisherProvidedId(it) }
+    return builder.build()
+}
