@@ -31,22 +31,22 @@ internal class AdLoadedCoroutine(
                 // Event routing is attached only when a listener is registered for this
                 // configuration. The load callback below still fires either way.
                 dorvadorMediationManager.listenersMap[adRequestConfiguration]?.interstitialAdEventsListener?.let {
-                    adResponse.setMediationCallback(
+                    adResponse.mediationCallback = (
                         InterstitialAdListenerReceiver(
                             it,
                             InterstitialClickLogger(
-                                adResponse,
                                 adRequestConfiguration,
                                 cachedAdData,
+                                adResponse,
                                 adRequestId
                             ),
 
                             InterstitialImpressionAction(
-                                adResponse,
+                                dorvadorMediationManager,
                                 adUnit,
                                 adRequestConfiguration,
-                                dorvadorMediationManager,
                                 cachedAdData,
+                                adResponse,
                                 adRequestId,
                                 isFromBackup
                             )
@@ -60,53 +60,53 @@ internal class AdLoadedCoroutine(
                 // Banner and native ads share the generic ads listener. Interstitial, rewarded and
                 // app-open ads each use their own listener type.
                 dorvadorMediationManager.listenersMap[adRequestConfiguration]?.adsEventsListener?.let {
-                    adResponse.setMediationCallback(
+                    adResponse.mediationCallback = (
                         AdListenerReceiver(
                             it,
                             BannerClickLogger(
-                                adResponse,
                                 adRequestConfiguration,
                                 cachedAdData,
+                                adResponse,
                                 adRequestId
                             ),
 
                             BannerImpressionAction(
-                                adResponse,
+                                dorvadorMediationManager,
                                 adUnit,
                                 adRequestConfiguration,
-                                dorvadorMediationManager,
                                 cachedAdData,
+                                adResponse,
                                 adRequestId,
                                 isFromBackup
                             ),
 
-                            {}
+                            { _, _, _ -> }
                         )
                     )
                 }
                 adLoadCallback.onBannerAdLoaded(adResponse)
             } else if (adResponse is MediationNativeAd) {
                 dorvadorMediationManager.listenersMap[adRequestConfiguration]?.adsEventsListener?.let {
-                    adResponse.setMediationCallback(
+                    adResponse.mediationCallback = (
                         AdListenerReceiver(
                             it,
                             NativeClickLogger(
-                                adResponse,
                                 adRequestConfiguration,
                                 cachedAdData,
+                                adResponse,
                                 adRequestId
                             ),
                             NativeImpressionAction(
-                                adResponse,
+                                dorvadorMediationManager,
                                 adUnit,
                                 adRequestConfiguration,
-                                dorvadorMediationManager,
                                 cachedAdData,
+                                adResponse,
                                 adRequestId,
                                 isFromBackup
                             ),
 
-                            {}
+                            { _, _, _ -> }
                         )
                     )
                 }
@@ -115,29 +115,29 @@ internal class AdLoadedCoroutine(
                 // Rewarded ads get an extra step that refills the cache after an impression,
                 // alongside the click and impression trackers.
                 dorvadorMediationManager.listenersMap[adRequestConfiguration]?.rewardedAdEventsListener?.let {
-                    adResponse.setMediationCallback(
+                    adResponse.mediationCallback = (
                         RewardedAdListenerReceiver(
                             it,
                             RewardedClickLogger(
-                                adResponse,
                                 adRequestConfiguration,
                                 cachedAdData,
+                                adResponse,
                                 adRequestId
                             ),
-                            RewardedImpressionTracker(
+                            { RewardedImpressionTracker(
+                                dorvadorMediationManager,
                                 adResponse,
                                 adUnit,
                                 adRequestConfiguration,
-                                dorvadorMediationManager,
                                 cachedAdData,
                                 adRequestId,
                                 isFromBackup
-                            ),
-                            RewardedCacheAfterImpression(
-                                adResponse,
+                            ) },
+                            { RewardedCacheAfterImpression(
                                 dorvadorMediationManager,
+                                adResponse,
                                 adRequestConfiguration
-                            )
+                            ) }
 
                         )
                     )
@@ -149,22 +149,22 @@ internal class AdLoadedCoroutine(
                 val bannerAd = adResponse.bannerAd
                 if (bannerAd != null) {
                     dorvadorMediationManager.listenersMap[adRequestConfiguration]?.adsEventsListener?.let {
-                        adResponse.setMediationCallback(
+                        adResponse.mediationCallback = (
                             AdListenerReceiver(
                                 it,
-                                BannerClickLogger2(
+                                { BannerClickLogger2(
                                     adRequestConfiguration,
                                     cachedAdData,
                                     adRequestId
-                                ),
-                                BannerImpressionLogger(
+                                ) },
+                                { BannerImpressionLogger(
                                     dorvadorMediationManager,
                                     adUnit,
                                     adRequestConfiguration,
                                     cachedAdData,
                                     adRequestId,
                                     isFromBackup
-                                ),
+                                ) },
                                 BannerAdUnitValidator
                             )
                         )
@@ -174,26 +174,26 @@ internal class AdLoadedCoroutine(
                     val nativeAd = adResponse.nativeAd
                     if (nativeAd != null) {
                         dorvadorMediationManager.listenersMap[adRequestConfiguration]?.adsEventsListener?.let {
-                            adResponse.setMediationCallback(
+                            adResponse.mediationCallback = (
                                 AdListenerReceiver(
 
                                     it,
-                                    NativeClickLogger2(
+                                    { NativeClickLogger2(
                                         adResponse,
                                         adRequestConfiguration,
                                         cachedAdData,
                                         adRequestId
-                                    ),
+                                    ) },
 
-                                    NativeImpressionLogger(
-                                        adResponse,
-                                        adUnit,
-                                        adRequestConfiguration,
+                                    { NativeImpressionLogger(
                                         dorvadorMediationManager,
+                                        adUnit,
+                                        adResponse,
+                                        adRequestConfiguration,
                                         cachedAdData,
                                         adRequestId,
                                         isFromBackup
-                                    ),
+                                    ) },
                                     NativeAdUnitValidator
                                 )
                             )
@@ -203,24 +203,24 @@ internal class AdLoadedCoroutine(
                         val customNativeAd = adResponse.nativeCustomFormatAd
                         if (customNativeAd != null) {
                             dorvadorMediationManager.listenersMap[adRequestConfiguration]?.adsEventsListener?.let {
-                                adResponse.setMediationCallback(
+                                adResponse.mediationCallback = (
                                     AdListenerReceiver(
                                         it,
-                                        NativeCustomClickLogger(
+                                        { NativeCustomClickLogger(
                                             adResponse,
                                             adRequestConfiguration,
                                             cachedAdData,
                                             adRequestId
-                                        ),
-                                        NativeCustomImpressionLogger(
-                                            adResponse,
-                                            adUnit,
-                                            adRequestConfiguration,
+                                        ) },
+                                        { NativeCustomImpressionLogger(
                                             dorvadorMediationManager,
+                                            adUnit,
+                                            adResponse,
+                                            adRequestConfiguration,
                                             cachedAdData,
                                             adRequestId,
                                             isFromBackup
-                                        ),
+                                        ) },
                                         NativeCustomAdUnitValidator
                                     )
                                 )
@@ -231,24 +231,24 @@ internal class AdLoadedCoroutine(
                 }
             } else if (adResponse is MediationNativeCustomFormatAd) {
                 dorvadorMediationManager.listenersMap[adRequestConfiguration]?.adsEventsListener?.let {
-                    adResponse.setMediationCallback(
+                    adResponse.mediationCallback = (
                         AdListenerReceiver(
                             it,
-                            NativeCustomFormatClickLogger(
+                            { NativeCustomFormatClickLogger(
                                 adResponse,
                                 adRequestConfiguration,
                                 cachedAdData,
                                 adRequestId
-                            ),
-                            NativeCustomFormatImpressionLogger(
-                                adResponse,
-                                adUnit,
-                                adRequestConfiguration,
+                            ) },
+                            { NativeCustomFormatImpressionLogger(
                                 dorvadorMediationManager,
+                                adUnit,
+                                adResponse,
+                                adRequestConfiguration,
                                 cachedAdData,
                                 adRequestId,
                                 isFromBackup
-                            ),
+                            ) },
                             AppOpenAdUnitValidator
                         )
                     )
@@ -256,15 +256,15 @@ internal class AdLoadedCoroutine(
                 adLoadCallback.onNativeCustomFormatAdLoaded(adResponse)
             } else if (adResponse is MediationAppOpenAd) {
                 dorvadorMediationManager.listenersMap[adRequestConfiguration]?.appOpenAdEventsListener?.let {
-                    adResponse.setMediationCallback(
+                    adResponse.mediationCallback = (
                         AppOpenAdListenerReceiver(
                             it,
-                            AppOpenClickLogger(
+                            { AppOpenClickLogger(
                                 adResponse,
                                 adRequestConfiguration,
                                 cachedAdData,
                                 adRequestId
-                            ),
+                            ) },
                             {
                                 // On an app-open impression, three things happen in order. The
                                 // unit's view count goes up, a replacement ad is cached for this
@@ -274,13 +274,13 @@ internal class AdLoadedCoroutine(
                                     adRequestConfiguration
                                 )
                                 AdLogger.logEvent(
-                                    adRequestId = adRequestId,
+                                    requestId = adRequestId,
                                     eventType = EventType.AD_IMPRESSION,
                                     adType = adResponse.adType,
                                     placement = adRequestConfiguration.placement,
                                     adUnitId = cachedAdData.adUnitId,
                                     sdk = adResponse.sdk,
-                                    params = mapOf("cl" to if (isFromBackup) "1" else "0")
+                                    extras = mapOf("cl" to if (isFromBackup) "1" else "0")
                                 )
                             }
                         )
@@ -299,13 +299,13 @@ internal class AdLoadedCoroutine(
             // 3) and nothing is reloaded.
             if (adRequestConfiguration.yieldGroupBidPriceRange == null) {
                 AdLogger.logEvent(
-                    adRequestId = adRequestId,
+                    requestId = adRequestId,
                     eventType = EventType.AD_CACHED,
                     adType = null,
                     placement = adRequestConfiguration.placement,
                     adUnitId = placement.id,
                     sdk = null,
-                    params = mapOf(
+                    extras = mapOf(
                         "errorLog" to "5"
                     )
                 )

@@ -20,7 +20,7 @@ internal class AppOpenAdLoader(
      */
     override suspend fun invoke() = suspendCancellableCoroutine { continuation ->
         AdLogger.logEvent(
-            adRequestId = adapterCallback.reqId,
+            requestId = adapterCallback.reqId,
             eventType = EventType.AD_REQUEST_ADAPTER,
             adType = AdType.APP_OPEN,
             placement = adapterCallback.placement.id,

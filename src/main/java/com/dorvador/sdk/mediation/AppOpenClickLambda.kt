@@ -9,7 +9,7 @@ internal class AppOpenClickLambda(
 ) : () -> Unit {
     override fun invoke() {
         AdLogger.logEvent(
-            adRequestId = adapterCallback.reqId,
+            requestId = adapterCallback.reqId,
             eventType = EventType.AD_CLICKED,
             adType = AdType.APP_OPEN,
             placement = adapterCallback.placement.id,

@@ -7,11 +7,11 @@ package com.dorvador.sdk.mediation
 internal val AppOpenClickLogger = { ad: Ad, configuration: AdRequestConfiguration, entry: CacheEntry,
                                     eventName: String ->
         AdLogger.logEvent(
-            eventName = eventName,
+            requestId = eventName,
             eventType = EventType.AD_CLICKED,
             adType = (ad as MediationAppOpenAd).adType,
             placement = configuration.placement,
             adUnitId = entry.adUnitId,
-            requestedSdk = (ad as MediationAppOpenAd).sdk
+            sdk = (ad as MediationAppOpenAd).sdk
         )
     }

@@ -9,7 +9,7 @@ internal class AppOpenImpressionLambda(
 ) : () -> Unit {
     override fun invoke() {
         AdLogger.logEvent(
-            adRequestId = adapterCallback.reqId,
+            requestId = adapterCallback.reqId,
             eventType = EventType.AD_IMPRESSION,
             adType = AdType.APP_OPEN,
             placement = adapterCallback.placement.id,

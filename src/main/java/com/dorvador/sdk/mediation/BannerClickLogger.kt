@@ -14,9 +14,9 @@ internal class BannerClickLogger(
             requestId = reqId,
             eventType = EventType.AD_CLICKED,
             adType = (ad as MediationBannerAd).adType,
-            placementInfo = request.placement,
+            placement = request.placement,
             adUnitId = entry.adUnitId,
-            sdk_name = entry.ad.sdk
+            sdk = entry.ad.sdk
         )
     }
 }

@@ -6,11 +6,11 @@ package com.dorvador.sdk.mediation
  */
 internal val BannerClickLogger2 = { configuration: AdRequestConfiguration, entry: CacheEntry, eventName: String ->
         AdLogger.logEvent(
-            eventName = eventName,
+            requestId = eventName,
             eventType = EventType.AD_CLICKED,
             adType = AdType.BANNER,
             placement = configuration.placement,
             adUnitId = entry.adUnitId,
-            requestedSdk = entry.ad.sdk
+            sdk = entry.ad.sdk
         )
     }

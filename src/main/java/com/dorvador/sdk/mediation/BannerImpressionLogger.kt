@@ -10,12 +10,12 @@ internal val BannerImpressionLogger = { manager: DorvaDorMediationManager, cache
         manager.incrementAdUnitViewCount(cacheMap)
         manager.cacheAdAfterAdImpression(configuration)
         AdLogger.logEvent(
-            eventName = eventName,
+            requestId = eventName,
             eventType = EventType.AD_IMPRESSION,
             adType = AdType.BANNER,
             placement = configuration.placement,
             adUnitId = entry.adUnitId,
-            requestedSdk = entry.ad.sdk,
+            sdk = entry.ad.sdk,
             extras = mapOf("cl" to if (clicked) "1" else "0")
         )
     }

@@ -32,10 +32,10 @@ internal class CacheAdLoadCallback(
             requestId = configuration.reqId,
             eventType = EventType.AD_RESPONSE,
             adType = adType,
-            placementInfo = configuration.placement.id,
+            placement = configuration.placement.id,
             adUnitId = configuration.adUnitId,
-            sdk_name = configuration.sdk_name,
-            extraParams = mapOf("errorLog" to adError.toString())
+            sdk = configuration.sdk_name,
+            extras = mapOf("errorLog" to adError.toString())
         )
     }
 
@@ -64,9 +64,9 @@ internal class CacheAdLoadCallback(
             requestId = configuration.reqId,
             eventType = EventType.AD_RESPONSE,
             adType = adType,
-            placementInfo = configuration.placement.id,
+            placement = configuration.placement.id,
             adUnitId = configuration.adUnitId,
-            sdk_name = configuration.sdk_name
+            sdk = configuration.sdk_name
         )
 
         // If no events listener is registered for this request, no click or impression hooks are
@@ -83,9 +83,9 @@ internal class CacheAdLoadCallback(
                     requestId = configuration.reqId,
                     eventType = EventType.AD_CLICKED,
                     adType = adType,
-                    placementInfo = configuration.placement.id,
+                    placement = configuration.placement.id,
                     adUnitId = configuration.adUnitId,
-                    sdk_name = configuration.sdk_name
+                    sdk = configuration.sdk_name
                 )
 
             },
@@ -95,9 +95,9 @@ internal class CacheAdLoadCallback(
                     requestId = configuration.reqId,
                     eventType = EventType.AD_IMPRESSION,
                     adType = adType,
-                    placementInfo = configuration.placement.id,
+                    placement = configuration.placement.id,
                     adUnitId = configuration.adUnitId,
-                    sdk_name = configuration.sdk_name
+                    sdk = configuration.sdk_name
                 )
             },
             onAdLoaded = NoOpAdLoadHandler)

@@ -9,7 +9,7 @@ internal class InterstitialClickLambda(
 ) : () -> Unit {
     override fun invoke() {
         AdLogger.logEvent(
-            adRequestId = adapterCallback.reqId,
+            requestId = adapterCallback.reqId,
             eventType = EventType.AD_CLICKED,
             adType = AdType.INTERSTITIAL,
             placement = adapterCallback.placement.id,

@@ -15,9 +15,9 @@ internal class InterstitialClickLogger(
             requestId = reqId,
             eventType = EventType.AD_CLICKED,
             adType = (ad as MediationInterstitialAd).adType,
-            placementInfo = request.placement,
+            placement = request.placement,
             adUnitId = entry.adUnitId,
-            sdk_name = entry.ad.sdk,
+            sdk = entry.ad.sdk,
         )
     }
 }

@@ -23,10 +23,10 @@ internal class InterstitialImpressionAction(
             requestId = reqId,
             eventType = EventType.AD_IMPRESSION,
             adType = (ad as MediationInterstitialAd).adType,
-            placementInfo = request.placement,
+            placement = request.placement,
             adUnitId = entry.adUnitId,
-            sdk_name = entry.ad.sdk,
-            extraParams = mapOf("cl" to if (clicked) "1" else "0")
+            sdk = entry.ad.sdk,
+            extras = mapOf("cl" to if (clicked) "1" else "0")
         )
     }
 }

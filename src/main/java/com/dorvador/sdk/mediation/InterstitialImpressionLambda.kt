@@ -12,7 +12,7 @@ internal class InterstitialImpressionLambda(
 ) : () -> Unit {
     override fun invoke() {
         AdLogger.logEvent(
-            adRequestId = adapterCallback.reqId,
+            requestId = adapterCallback.reqId,
             eventType = EventType.AD_IMPRESSION,
             adType = AdType.INTERSTITIAL,
             placement = adapterCallback.placement.id,

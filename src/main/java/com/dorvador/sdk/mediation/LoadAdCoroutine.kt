@@ -22,8 +22,8 @@ internal suspend fun CoroutineScope.LoadAdCoroutine(dorvadorMediationManager: Do
                 }
             // The request ULID is local to the try block, so this event carries no request id. The
             // stack trace is cut to its first 200 characters.
-            AdLogger.logEvent("", EventType.EXCEPTION, placementId = configuration.placement,
-                additionalData = mapOf("message" to e.message.toString(), "errorLog" to e.stackTraceToString().take(200)))
+            AdLogger.logEvent("", EventType.EXCEPTION, placement = configuration.placement,
+                extras = mapOf("message" to e.message.toString(), "errorLog" to e.stackTraceToString().take(200)))
             }
 
             // These calls sit outside both try blocks, so their exceptions reach the caller
@@ -40,7 +40,7 @@ internal suspend fun CoroutineScope.LoadAdCoroutine(dorvadorMediationManager: Do
                 AdLogger.logEvent(
                     adRequestUUID,
                     EventType.AD_OPPORTUNITY,
-                    placementId = configuration.placement
+                    placement = configuration.placement
                 )
 
                 val dorvadorConfig = dorvadorMediationManager.adConfiguration
@@ -51,8 +51,8 @@ internal suspend fun CoroutineScope.LoadAdCoroutine(dorvadorMediationManager: Do
                     AdLogger.logEvent(
                         adRequestUUID,
                         EventType.AD_REQUEST,
-                        placementId = configuration.placement,
-                        additionalData = mapOf("errorLog" to "1")
+                        placement = configuration.placement,
+                        extras = mapOf("errorLog" to "1")
                     )
                     return
                 }
@@ -62,8 +62,8 @@ internal suspend fun CoroutineScope.LoadAdCoroutine(dorvadorMediationManager: Do
                     AdLogger.logEvent(
                         adRequestUUID,
                         EventType.AD_REQUEST,
-                        placementId = configuration.placement,
-                        additionalData = mapOf("errorLog" to "2")
+                        placement = configuration.placement,
+                        extras = mapOf("errorLog" to "2")
                     )
                     return
                 }
@@ -92,7 +92,7 @@ internal suspend fun CoroutineScope.LoadAdCoroutine(dorvadorMediationManager: Do
                 AdLogger.logEvent(
                     adRequestUUID,
                     EventType.AD_REQUEST,
-                    placementId = configuration.placement,
+                    placement = configuration.placement,
                 )
 
                 dorvadorMediationManager.loadAdsForPlacement(
@@ -113,7 +113,7 @@ internal suspend fun CoroutineScope.LoadAdCoroutine(dorvadorMediationManager: Do
                 AdLogger.logEvent(
                     adRequestUUID,
                     EventType.AD_OPPORTUNITY,
-                    placementId = configuration.placement
+                    placement = configuration.placement
                 )
 
                 val dorvadorConfig = dorvadorMediationManager.adConfiguration
@@ -122,8 +122,8 @@ internal suspend fun CoroutineScope.LoadAdCoroutine(dorvadorMediationManager: Do
                     AdLogger.logEvent(
                         adRequestUUID,
                         EventType.AD_REQUEST,
-                        placementId = configuration.placement,
-                        additionalData = mapOf("errorLog" to "1")
+                        placement = configuration.placement,
+                        extras = mapOf("errorLog" to "1")
                     )
                     // withLock is inline, so this return leaves the whole function, and withLock's
                     // finally still releases the mutex.
@@ -136,8 +136,8 @@ internal suspend fun CoroutineScope.LoadAdCoroutine(dorvadorMediationManager: Do
                     AdLogger.logEvent(
                         adRequestUUID,
                         EventType.AD_REQUEST,
-                        placementId = configuration.placement,
-                        additionalData = mapOf("errorLog" to "2")
+                        placement = configuration.placement,
+                        extras = mapOf("errorLog" to "2")
                     )
                     return
                 }
@@ -160,7 +160,7 @@ internal suspend fun CoroutineScope.LoadAdCoroutine(dorvadorMediationManager: Do
                     AdLogger.logEvent(
                         adRequestUUID,
                         EventType.AD_REQUEST,
-                        placementId = configuration.placement,
+                        placement = configuration.placement,
                     )
                     dorvadorMediationManager.loadAdsForPlacement(
                         configuration = configuration,

@@ -16,12 +16,12 @@ suspend fun loadNativeCustomFormatAdAwait(
 ) = suspendCancellableCoroutine { continuation ->
 
     AdLogger.logEvent(
-        reqId = configuration.reqId,
-        event = EventType.AD_REQUEST_ADAPTER,
+        requestId = configuration.reqId,
+        eventType = EventType.AD_REQUEST_ADAPTER,
         adType = AdType.NATIVE_CUSTOM,
-        placementId = configuration.placement.id,
+        placement = configuration.placement.id,
         adUnitId = configuration.adUnitId,
-        network = configuration.sdk_name
+        sdk = configuration.sdk_name
     )
 
     // The adapter request is logged before the adapter starts loading.

@@ -8,13 +8,13 @@ internal class NativeAdClickListener(
     override fun invoke() {
 
         AdLogger.logEvent(
-            reqId = configuration.reqId,
-            event = EventType.AD_CLICKED,
+            requestId = configuration.reqId,
+            eventType = EventType.AD_CLICKED,
             adType = AdType.NATIVE,
-            placementId = configuration.placement.id,
+            placement = configuration.placement.id,
             adUnitId = configuration.adUnitId,
-            network = configuration.sdk_name,
-            extra = buildMap {
+            sdk = configuration.sdk_name,
+            extras = buildMap {
                 // Throws NullPointerException if the headline or body is null. Each value is cut
                 // to its first 100 characters.
                 this["headline"] = ad.headLine!!.take(100)

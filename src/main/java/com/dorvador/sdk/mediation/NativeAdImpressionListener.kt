@@ -13,13 +13,13 @@ internal class NativeAdImpressionListener(
         manager.cacheAdAfterAdImpression(requestConfiguration)
 
         AdLogger.logEvent(
-            reqId = configuration.reqId,
-            event = EventType.AD_IMPRESSION,
+            requestId = configuration.reqId,
+            eventType = EventType.AD_IMPRESSION,
             adType = AdType.NATIVE,
-            placementId = configuration.placement.id,
+            placement = configuration.placement.id,
             adUnitId = configuration.adUnitId,
-            network = configuration.sdk_name,
-            extra = buildMap {
+            sdk = configuration.sdk_name,
+            extras = buildMap {
                 this["headline"] = ad.headLine!!.take(100)
                 this["body"] = ad.body!!.take(100)
             }

@@ -17,10 +17,10 @@ internal class NativeClickLogger(
             requestId = reqId,
             eventType = EventType.AD_CLICKED,
             adType = (ad as MediationNativeAd).adType,
-            placementInfo = request.placement,
+            placement = request.placement,
             adUnitId = entry.adUnitId,
-            sdk_name = entry.ad.sdk,
-            extraParams = mapOf<String, String>(
+            sdk = entry.ad.sdk,
+            extras = mapOf<String, String>(
                 "headline" to ad.headLine!!.take(100),
                 "body" to ad.body!!.take(100)
             )

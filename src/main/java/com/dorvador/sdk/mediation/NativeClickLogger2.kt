@@ -6,12 +6,12 @@ package com.dorvador.sdk.mediation
 internal val NativeClickLogger2 = { ad: Ad, configuration: AdRequestConfiguration, entry: CacheEntry,
                                     eventName: String ->
         AdLogger.logEvent(
-            eventName = eventName,
+            requestId = eventName,
             eventType = EventType.AD_CLICKED,
             adType = AdType.NATIVE,
             placement = configuration.placement,
             adUnitId = entry.adUnitId,
-            requestedSdk = entry.ad.sdk,
+            sdk = entry.ad.sdk,
             extras = mutableMapOf<String, String>().apply {
                 // nativeAd, headline and body must be non-null or !! throws. Each value keeps at
                 // most 100 characters.

@@ -6,12 +6,12 @@ package com.dorvador.sdk.mediation
 internal val NativeCustomClickLogger = { ad: Ad, configuration: AdRequestConfiguration, entry: CacheEntry,
                                          eventName: String ->
         AdLogger.logEvent(
-            eventName = eventName,
+            requestId = eventName,
             eventType = EventType.AD_CLICKED,
             adType = AdType.NATIVE_CUSTOM,
             placement = configuration.placement,
             adUnitId = entry.adUnitId,
-            requestedSdk = entry.ad.sdk,
+            sdk = entry.ad.sdk,
             extras = mutableMapOf<String, String>().apply {
                 // A null nativeAd, headline or body throws via !!. Longer values are cut to 100
                 // characters.

@@ -10,12 +10,12 @@ internal class NativeCustomFormatAdClickListener(
     override fun invoke() {
 
         AdLogger.logEvent(
-            reqId = configuration.reqId,
-            event = EventType.AD_CLICKED,
+            requestId = configuration.reqId,
+            eventType = EventType.AD_CLICKED,
             adType = AdType.NATIVE_CUSTOM,
-            placementId = configuration.placement.id,
+            placement = configuration.placement.id,
             adUnitId = configuration.adUnitId,
-            network = configuration.sdk_name
+            sdk = configuration.sdk_name
         )
 
     }

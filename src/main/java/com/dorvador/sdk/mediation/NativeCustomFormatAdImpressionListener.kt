@@ -15,12 +15,12 @@ internal class NativeCustomFormatAdImpressionListener(
         manager.cacheAdAfterAdImpression(requestConfiguration)
 
         AdLogger.logEvent(
-            reqId = configuration.reqId,
-            event = EventType.AD_IMPRESSION,
+            requestId = configuration.reqId,
+            eventType = EventType.AD_IMPRESSION,
             adType = AdType.NATIVE_CUSTOM,
-            placementId = configuration.placement.id,
+            placement = configuration.placement.id,
             adUnitId = configuration.adUnitId,
-            network = configuration.sdk_name
+            sdk = configuration.sdk_name
         )
 
     }

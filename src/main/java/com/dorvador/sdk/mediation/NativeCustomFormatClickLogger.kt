@@ -6,12 +6,12 @@ package com.dorvador.sdk.mediation
 internal val NativeCustomFormatClickLogger = { ad: Ad, configuration: AdRequestConfiguration, entry: CacheEntry,
                                                eventName: String ->
         AdLogger.logEvent(
-            eventName = eventName,
+            requestId = eventName,
             eventType = EventType.AD_CLICKED,
             adType = (ad as MediationNativeCustomFormatAd).adType,
             placement = configuration.placement,
             adUnitId = entry.adUnitId,
-            requestedSdk = entry.ad.sdk,
+            sdk = entry.ad.sdk,
             extras = mutableMapOf<String, String>().apply {
                 // Text assets are read by the keys "Headline" and "Body", converted with
                 // toString() and capped at 100 characters.

@@ -10,12 +10,12 @@ internal val NativeCustomFormatImpressionLogger = { manager: DorvaDorMediationMa
         manager.incrementAdUnitViewCount(cacheMap)
         manager.cacheAdAfterAdImpression(configuration)
         AdLogger.logEvent(
-            eventName = eventName,
+            requestId = eventName,
             eventType = EventType.AD_IMPRESSION,
             adType = (ad as MediationNativeCustomFormatAd).adType,
             placement = configuration.placement,
             adUnitId = entry.adUnitId,
-            requestedSdk = entry.ad.sdk,
+            sdk = entry.ad.sdk,
             extras = mutableMapOf<String, String>().apply {
                 // Reads the "Headline" and "Body" assets, each stringified and cut to 100
                 // characters. cl records clicked as "1" or "0".

@@ -9,12 +9,12 @@ internal val NativeCustomImpressionLogger = { manager: DorvaDorMediationManager,
         manager.incrementAdUnitViewCount(cacheMap)
         manager.cacheAdAfterAdImpression(configuration)
         AdLogger.logEvent(
-            eventName = eventName,
+            requestId = eventName,
             eventType = EventType.AD_IMPRESSION,
             adType = AdType.NATIVE_CUSTOM,
             placement = configuration.placement,
             adUnitId = entry.adUnitId,
-            requestedSdk = entry.ad.sdk,
+            sdk = entry.ad.sdk,
             extras = mutableMapOf<String, String>().apply {
                 // Requires non-null nativeAd text, and each field is cut to 100 characters. cl is
                 // "1" when clicked, else "0".

@@ -20,10 +20,10 @@ internal class NativeImpressionAction(
             requestId = reqId,
             eventType = EventType.AD_IMPRESSION,
             adType = (ad as MediationNativeAd).adType,
-            placementInfo = request.placement,
+            placement = request.placement,
             adUnitId = entry.adUnitId,
-            sdk_name = entry.ad.sdk,
-            extraParams = mapOf<String, String>(
+            sdk = entry.ad.sdk,
+            extras = mapOf<String, String>(
                 "headline" to ad.headLine!!.take(100),
                 "body" to ad.body!!.take(100),
                 "cl" to if (clicked) "1" else "0"

@@ -9,12 +9,12 @@ internal val NativeImpressionLogger = { manager: DorvaDorMediationManager, cache
         manager.incrementAdUnitViewCount(cacheMap)
         manager.cacheAdAfterAdImpression(configuration)
         AdLogger.logEvent(
-            eventName = eventName,
+            requestId = eventName,
             eventType = EventType.AD_IMPRESSION,
             adType = AdType.NATIVE,
             placement = configuration.placement,
             adUnitId = entry.adUnitId,
-            requestedSdk = entry.ad.sdk,
+            sdk = entry.ad.sdk,
             extras = mutableMapOf<String, String>().apply {
                 // As in the click extras, nativeAd, headline and body must be non-null. A
                 // 150-character headline is logged as its first 100.

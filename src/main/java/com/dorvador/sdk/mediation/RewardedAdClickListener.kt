@@ -10,12 +10,12 @@ internal class RewardedAdClickListener(
     override fun invoke() {
 
         AdLogger.logEvent(
-            reqId = configuration.reqId,
-            event = EventType.AD_CLICKED,
+            requestId = configuration.reqId,
+            eventType = EventType.AD_CLICKED,
             adType = AdType.REWARDED,
-            placementId = configuration.placement.id,
+            placement = configuration.placement.id,
             adUnitId = configuration.adUnitId,
-            network = configuration.sdk_name
+            sdk = configuration.sdk_name
         )
 
     }

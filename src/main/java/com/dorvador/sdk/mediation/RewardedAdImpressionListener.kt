@@ -17,12 +17,12 @@ internal class RewardedAdImpressionListener(
         }
 
         AdLogger.logEvent(
-            reqId = configuration.reqId,
-            event = EventType.AD_IMPRESSION,
+            requestId = configuration.reqId,
+            eventType = EventType.AD_IMPRESSION,
             adType = AdType.REWARDED,
-            placementId = configuration.placement.id,
+            placement = configuration.placement.id,
             adUnitId = configuration.adUnitId,
-            network = configuration.sdk_name
+            sdk = configuration.sdk_name
         )
 
     }

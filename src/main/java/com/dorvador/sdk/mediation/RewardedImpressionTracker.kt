@@ -11,12 +11,12 @@ internal val RewardedImpressionTracker = { manager: DorvaDorMediationManager, ad
         manager.incrementAdUnitViewCount(cacheMap)
         if ((ad as MediationRewardedAd).sdk != SDK.APPLOVIN) manager.cacheAdAfterAdImpression(configuration)
         AdLogger.logEvent(
-            eventName = eventName,
+            requestId = eventName,
             eventType = EventType.AD_IMPRESSION,
             adType = (ad as MediationRewardedAd).adType,
             placement = configuration.placement,
             adUnitId = entry.adUnitId,
-            requestedSdk = entry.ad.sdk,
+            sdk = entry.ad.sdk,
             extras = mapOf("cl" to if (clicked) "1" else "0")
         )
     }

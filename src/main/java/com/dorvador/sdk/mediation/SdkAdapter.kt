@@ -20,5 +20,6 @@ data class SdkAdapter(
     val maxAdDuration: Int,
     val sdkAdapters: List<SdkAdapter>? = null,
     val eCPM: Double? = null,
-    val enableRefresh: Boolean? = null
+    val enableRefresh: Boolean? = null,
+    val isHeadersBinding: Boolean = false
 )

@@ -7,11 +7,16 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import kotlin.ranges.ClosedFloatingPointRange
 
+/** The system property that points the config base at another server, such as a local stand-in. */
+const val CONFIG_BASE_URL_PROPERTY = "dorvador.configBaseUrl"
+
+fun configBaseUrl(): String = System.getProperty(CONFIG_BASE_URL_PROPERTY) ?: "https://config.example/unity/"
+
 fun createConfigUrl(context: Context) =
-    "https://config.example/unity/" + getUrlParams(context) + ".txt"
+    configBaseUrl() + getUrlParams(context) + ".txt"
 
 fun createConfigUrlAmazon(context: Context) =
-    "https://config.example/unity/" + getUrlParams(context) + "_amzpp.txt"
+    configBaseUrl() + getUrlParams(context) + "_amzpp.txt"
 
 private fun getInlineAdSize(adWidth: Int?, maxAdHeight: Int?): Array<AdSize> {
     // A missing or non-positive width or height falls back to the standard banner.

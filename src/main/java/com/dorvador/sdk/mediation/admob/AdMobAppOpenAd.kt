@@ -37,7 +37,7 @@ class AdMobAppOpenAd(
 
     override var mediationCallback: MediationAppOpenCallback? = null
     override val adType: AdType = AdType.APP_OPEN
-    override val adUnit: String
+    override val adUnit: String?
         get() = configuration.adUnitId
     override val sdk: SDK = SDK.ADMOB
     override val ttl: Long = configuration.ttl

@@ -38,7 +38,7 @@ class AdMobBannerAd(
     override var eCPM: Double? = configuration.eCPM
     override val adType: AdType
         get() = AdType.BANNER
-    override val adUnit: String
+    override val adUnit: String?
         get() = configuration.adUnitId
     override val sdk: SDK
         get() = SDK.ADMOB
@@ -93,9 +93,9 @@ class AdMobBannerAd(
         // currency code and precision.
         adView?.setOnPaidEventListener {
             mediationCallback?.onAdRevenuePaid(
-                adRevenue = getRevenuePerImpression(it.valueMicros.toDouble(), sdk = SDK.ADMOB),
-                unit = adUnit,
-                adNetwork = sdk.name
+                value = getRevenuePerImpression(it.valueMicros.toDouble(), sdk = SDK.ADMOB),
+                adUnitId = adUnit,
+                network = sdk.name
             )
             AdLogger.logEvent(
                 configuration.reqId, EventType.AD_ECPM, adType, configuration.placement.id, configuration.adUnitId, sdk,
@@ -104,7 +104,7 @@ class AdMobBannerAd(
                     "valueMicros" to it.valueMicros.toString(),
                     "currencyCode" to it.currencyCode,
                     "precision" to it.precisionType.toString()
-                ).also { map -> map.toString().log("ad impression ecpm") }
+                ).also { map -> log(map.toString(), "ad impression ecpm") }
             )
         }
     }

@@ -43,7 +43,7 @@ internal class AdMobInterstitialAd(
 
     override val ttl: Long = mediationAdConfiguration.ttl
 
-    override var eCPM: Double? = mediationAdConfiguration.getECPM()
+    override var eCPM: Double? = mediationAdConfiguration.eCPM
 
     /**
      * Only assigned in onAdLoaded, so reading it before a successful load throws
@@ -57,7 +57,7 @@ internal class AdMobInterstitialAd(
      */
     override var mediationCallback: MediationInterstitialCallback? = null
 
-    override val adUnit: String
+    override val adUnit: String?
         get() = mediationAdConfiguration.adUnitId
 
     override fun destroy() {}
@@ -110,7 +110,7 @@ internal class AdMobInterstitialAd(
                 // paid value is reported as revenue, converted through getRevenuePerImpression,
                 // and is also logged as an AD_ECPM event.
                 interstitialAd.onPaidEventListener = OnPaidEventListener { adValue ->
-                    mediationCallback?.onAdRevenuePaid(adValue.valueMicros.toDouble().getRevenuePerImpression(SDK.ADMOB), mediationAdConfiguration.adUnitId, SDK.ADMOB.name)
+                    mediationCallback?.onAdRevenuePaid(getRevenuePerImpression(adValue.valueMicros.toDouble(), SDK.ADMOB), mediationAdConfiguration.adUnitId, SDK.ADMOB.name)
                     AdLogger.logEvent(
                         mediationAdConfiguration.reqId,
                         EventType.AD_ECPM,
@@ -119,7 +119,7 @@ internal class AdMobInterstitialAd(
                         mediationAdConfiguration.adUnitId,
                         sdk,
                         configuration = mediationAdConfiguration,
-                        params = buildMap {
+                        extras = buildMap {
                             // The raw micros value is logged unconverted as a string, alongside
                             // the currency and precision.
                             put("valueMicros", adValue.valueMicros.toString())

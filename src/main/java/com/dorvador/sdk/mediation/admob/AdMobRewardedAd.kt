@@ -49,9 +49,9 @@ internal class AdMobRewardedAd (
 
     override val ttl: Long = mediationAdConfiguration.ttl
 
-    override var eCPM: Double? = mediationAdConfiguration.getECPM()
+    override var eCPM: Double? = mediationAdConfiguration.eCPM
 
-    override val adUnit: String
+    override val adUnit: String?
         get() = mediationAdConfiguration.adUnitId
 
     override fun destroy() {
@@ -121,7 +121,7 @@ internal class AdMobRewardedAd (
         // The paid listener is installed on impression and reports revenue converted through
         // getRevenuePerImpression; unlike the interstitial, no AD_ECPM event is logged.
         rewardedAd?.onPaidEventListener = OnPaidEventListener { adValue ->
-            mediationCallback?.onAdRevenuePaid(adValue.valueMicros.toDouble().getRevenuePerImpression(SDK.ADMOB), mediationAdConfiguration.adUnitId, SDK.ADMOB.name)
+            mediationCallback?.onAdRevenuePaid(getRevenuePerImpression(adValue.valueMicros.toDouble(), SDK.ADMOB), mediationAdConfiguration.adUnitId, SDK.ADMOB.name)
         }
     }
 

@@ -39,7 +39,7 @@ internal class AdMobRewardedInterstitialAd(
 
     override val ttl: Long = mediationAdConfiguration.ttl
     private var eCPM: Double? = mediationAdConfiguration.eCPM
-    override val adUnit: String
+    override val adUnit: String?
         get() = mediationAdConfiguration.adUnitId
 
     override fun destroy() {
@@ -101,7 +101,7 @@ internal class AdMobRewardedInterstitialAd(
         rewardedInterstitialAd?.setOnPaidEventListener {
             // Passes the raw valueMicros through getRevenuePerImpression for ADMOB, then the ad
             // unit and SDK name.
-            mediationCallback?.onAdRevenuePaid(it.valueMicros.toDouble().getRevenuePerImpression(SDK.ADMOB),
+            mediationCallback?.onAdRevenuePaid(getRevenuePerImpression(it.valueMicros.toDouble(), SDK.ADMOB),
                 mediationAdConfiguration.adUnitId, SDK.ADMOB.name)
             AdLogger.logEvent(
                 mediationAdConfiguration.reqId,
@@ -110,8 +110,8 @@ internal class AdMobRewardedInterstitialAd(
                 mediationAdConfiguration.placement.id,
                 mediationAdConfiguration.adUnitId,
                 sdk,
-                extraParams = mutableMapOf("valueMicros" to it.valueMicros.toString(), "currencyCode" to it.currencyCode, "precision" to it.precisionType.toString()),
-                mConfig = mediationAdConfiguration
+                extras = mutableMapOf("valueMicros" to it.valueMicros.toString(), "currencyCode" to it.currencyCode, "precision" to it.precisionType.toString()),
+                configuration = mediationAdConfiguration
             )
         }
     }

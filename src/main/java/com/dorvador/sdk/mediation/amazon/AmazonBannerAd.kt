@@ -113,7 +113,7 @@ internal class AmazonBannerAd(
                             if(configuration.mmPartner=="GAM"){
                                 createGamRequest(response)
                             }else{
-                                AdErrorReporter.reportError(305,"Bidder partner undefined or unsupported",callback)
+                                AdErrorReporter.report(305,"Bidder partner undefined or unsupported",callback)
                             }
                         }
                     },
@@ -121,7 +121,7 @@ internal class AmazonBannerAd(
             }
         } ?: run {
             // Reached when adSize is null or empty, so no bid is requested.
-            AdErrorReporter.reportError(304,"Ad sizes absent",callback)
+            AdErrorReporter.report(304,"Ad sizes absent",callback)
         }
     }
 

@@ -113,14 +113,14 @@ internal class AmazonInterstitialAd(
                                     dtbAdResponse = response
                                 )
                             }else{
-                                AdErrorReporter.reportError(305,"Bidder partner undefined or unsupported",callback)
+                                AdErrorReporter.report(305,"Bidder partner undefined or unsupported",callback)
                             }
                         }
                     },
                 )
             }
         } ?: run {
-            AdErrorReporter.reportError(304,"Slot id absent",callback)
+            AdErrorReporter.report(304,"Slot id absent",callback)
         }
     }
 
@@ -179,7 +179,7 @@ internal class AmazonInterstitialAd(
             }
             interstitialAd.show(context)
         } else {
-            AdErrorReporter.reportError(101,"Activity context is required",callback)
+            AdErrorReporter.report(101,"Activity context is required",callback)
         }
     }
 

@@ -81,7 +81,7 @@ class AmazonRewardedAd(private val configuration: MediationAdConfiguration, priv
     override fun onImpressionFired(p0: View?) {
         mediationCallback?.onAdImpression()
         // toString on a null price logs the text "null" rather than throwing.
-        this.adBidPrice.toString().log("amazon impression revenue")
+        log(this.adBidPrice.toString(), "amazon impression revenue")
         mediationCallback?.onAdRevenuePaid(getRevenuePerImpression(adBidPrice ?: 0.0, sdk), configuration.adUnitId, sdk.name)
     }
 
@@ -108,14 +108,14 @@ class AmazonRewardedAd(private val configuration: MediationAdConfiguration, priv
                     // reports 305.
                     if (configuration.mmPartner == "GAM") {
                         createGamRequest(adResponse)
-                    } else AdErrorReporter.reportError(
+                    } else AdErrorReporter.report(
                         305, "Bidder partner undefined or unsupported", callback
                     )
 
                 }
             })
         } else {
-            AdErrorReporter.reportError(304, "Slot id absent", callback)
+            AdErrorReporter.report(304, "Slot id absent", callback)
         }
     }
 
@@ -164,8 +164,8 @@ class AmazonRewardedAd(private val configuration: MediationAdConfiguration, priv
                         override fun onAdImpression() {
                             super.onAdImpression()
                             mediationCallback?.onAdImpression()
-                            this@AmazonRewardedAd.adBidPrice.toString()
-                                .log("amazon impression revenue")
+                            log(this@AmazonRewardedAd.adBidPrice.toString(),
+                                "amazon impression revenue")
                             mediationCallback?.onAdRevenuePaid(
                                 getRevenuePerImpression(adBidPrice ?: 0.0, sdk),
                                 configuration.adUnitId,
@@ -187,7 +187,7 @@ class AmazonRewardedAd(private val configuration: MediationAdConfiguration, priv
         if (context is Activity) {
             interstitialAd.show(context)
         } else {
-            AdErrorReporter.reportError(
+            AdErrorReporter.report(
                 101,
                 "Activity context is required",
                 callback

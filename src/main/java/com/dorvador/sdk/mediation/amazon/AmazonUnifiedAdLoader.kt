@@ -66,7 +66,7 @@ class AmazonUnifiedAdLoader(
                 override fun onSuccess(adResponse: DTBAdResponse) {
                     if (configuration.mmPartner == "GAM") {
                         createGamRequest(adResponse)
-                    } else AdErrorReporter.reportError(
+                    } else AdErrorReporter.report(
                         305,
                         "Bidder partner undefined or unsupported",
                         this@AmazonUnifiedAdLoader.unifiedAdCallback
@@ -74,7 +74,7 @@ class AmazonUnifiedAdLoader(
                 }
             })
         }else{
-            AdErrorReporter.reportError(
+            AdErrorReporter.report(
                 304,
                 "Ad sizes absent",
                 unifiedAdCallback

@@ -71,7 +71,7 @@ class AmazonVideoInterstitialAd(
                                 createGamRequest(dtbAdResponse)
                             }
                             else -> {
-                                AdErrorReporter.reportFailure(
+                                AdErrorReporter.report(
                                     305,
                                     "Bidder partner undefined or unsupported",
                                     callback
@@ -83,7 +83,7 @@ class AmazonVideoInterstitialAd(
             }
         } else {
             // With no sizes configured, no Amazon request is made.
-            AdErrorReporter.reportFailure(304, "Slot id absent", callback)
+            AdErrorReporter.report(304, "Slot id absent", callback)
         }
     }
 
@@ -168,7 +168,7 @@ class AmazonVideoInterstitialAd(
             interstitialAd.show(context)
         } else {
             // Showing requires an Activity. The failure is reported through the load callback.
-            AdErrorReporter.reportFailure(101, "Activity context is required", callback)
+            AdErrorReporter.report(101, "Activity context is required", callback)
         }
     }
 

@@ -110,7 +110,7 @@ class AmazonDirectInterstitialAd(
     override fun onImpressionFired(view: View?) {
         mediationCallback?.onAdImpression()
         log(""+eCPM,"amazon impression revenue")
-        mediationCallback?.onAdRevenuePaid((adBidPrice ?: 0.0).getRevenuePerImpression(sdk), configuration.adUnitId, sdk.name)
+        mediationCallback?.onAdRevenuePaid(getRevenuePerImpression(adBidPrice ?: 0.0, sdk), configuration.adUnitId, sdk.name)
     }
 
     override fun destroy() {

@@ -108,13 +108,13 @@ internal class AppLovinBannerAd(
         eCPM = ad.revenue
         adUnit = ad.adUnitId
         AdLogger.logEvent(
-            reqId = configuration.reqId,
+            requestId = configuration.reqId,
             eventType = EventType.AD_ECPM,
             adType = adType,
-            format = configuration.placement.id,
+            placement = configuration.placement.id,
             adUnitId = configuration.adUnitId,
             sdk = sdk,
-            mediationAdConfiguration = configuration,
+            configuration = configuration,
             extras = buildMap<String, String> {
                 // Revenue is cut to four decimal digits by the shared helper and stored as text
                 // under valueMicros, and the currency is fixed as USD.

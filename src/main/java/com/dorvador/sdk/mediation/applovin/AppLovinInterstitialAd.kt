@@ -81,7 +81,7 @@ internal class AppLovinInterstitialAd(
         } else {
             // When the ad is not ready, code 107 is reported through the load callback and nothing
             // is shown.
-            AdErrorReporter.reportError(
+            AdErrorReporter.report(
                 107,
                 "Ad was not ready to be shown",
                 mediationAdLoadCallback
@@ -93,13 +93,13 @@ internal class AppLovinInterstitialAd(
         eCPM = ad.revenue
         adUnit = ad.adUnitId
         AdLogger.logEvent(
-            reqId = mediationAdConfiguration.reqId,
+            requestId = mediationAdConfiguration.reqId,
             eventType = EventType.AD_ECPM,
             adType = adType,
-            format = mediationAdConfiguration.placement.id,
+            placement = mediationAdConfiguration.placement.id,
             adUnitId = mediationAdConfiguration.adUnitId,
             sdk = sdk,
-            mediationAdConfiguration = mediationAdConfiguration,
+            configuration = mediationAdConfiguration,
             extras = buildMap<String, String> {
                 // Four decimal digits of revenue are stored as text, with the currency always USD.
                 this["valueMicros"] = getFirstFewDecimalDigitsAsString(4, ad.revenue)

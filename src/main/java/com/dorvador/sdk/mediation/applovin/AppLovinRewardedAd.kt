@@ -75,7 +75,7 @@ internal class AppLovinRewardedAd(
         } else {
             // When the ad is not ready, code 207 is reported through the load callback and nothing
             // is shown.
-            AdErrorReporter.reportError(
+            AdErrorReporter.report(
                 207,
                 "Ad was not ready to be shown",
                 mediationAdLoadCallback
@@ -88,13 +88,13 @@ internal class AppLovinRewardedAd(
         adUnit = ad.adUnitId
 
         AdLogger.logEvent(
-            reqId = mediationAdConfiguration.reqId,
+            requestId = mediationAdConfiguration.reqId,
             eventType = EventType.AD_ECPM,
             adType = adType,
-            format = mediationAdConfiguration.placement.id,
+            placement = mediationAdConfiguration.placement.id,
             adUnitId = mediationAdConfiguration.adUnitId,
             sdk = sdk,
-            mediationAdConfiguration = mediationAdConfiguration,
+            configuration = mediationAdConfiguration,
             extras = buildMap<String, String> {
                 // Revenue is reduced to four decimal digits and kept as text, labelled USD.
                 this["valueMicros"] = getFirstFewDecimalDigitsAsString(4, ad.revenue)

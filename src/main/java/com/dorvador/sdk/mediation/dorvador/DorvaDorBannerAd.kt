@@ -61,12 +61,12 @@ internal class DorvaDorBannerAd(
         // Requires an ad with a non-null ecpm to have loaded; if adBidPrice is still null this
         // throws.
         mediationCallback?.onAdRevenuePaid(
-            revenue = getRevenuePerImpression(
+            value = getRevenuePerImpression(
                 adBidPrice!!,
                 SDK.DORVADOR
             ),
             adUnitId = configuration.adUnitId,
-            adNetworkInstanceId = SDK.DORVADOR.name
+            network = SDK.DORVADOR.name
         )
     }
 

@@ -56,12 +56,12 @@ internal class DorvaDorInterstitialAd(
             adLoader.recordTrackers(url)
         }
         mediationCallback?.onAdRevenuePaid(
-            revenue = getRevenuePerImpression(
+            value = getRevenuePerImpression(
                 adBidPrice!!,
                 SDK.DORVADOR
             ),
             adUnitId = configuration.adUnitId,
-            adNetworkInstanceId = SDK.DORVADOR.name
+            network = SDK.DORVADOR.name
         )
     }
 

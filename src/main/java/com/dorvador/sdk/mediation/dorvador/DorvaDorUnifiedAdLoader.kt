@@ -145,7 +145,7 @@ class DorvaDorUnifiedAdLoader(
                             else -> {
                                 // Any other type is reported as error 505, and onSuccess is not
                                 // called.
-                                AdErrorReporter.reportError(
+                                AdErrorReporter.report(
                                     505,
                                     "Unsupported Ad type received", unifiedAdCallback
                                 )

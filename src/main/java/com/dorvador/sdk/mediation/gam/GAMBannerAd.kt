@@ -98,11 +98,11 @@ class GAMBannerAd(
                     requestId = configuration.reqId,
                     eventType = EventType.AD_ECPM,
                     adType = adType,
-                    placementId = configuration.placement.id,
+                    placement = configuration.placement.id,
                     adUnitId = configuration.adUnitId,
                     sdk = sdk,
-                    mediationAdConfiguration = configuration,
-                    extra =
+                    configuration = configuration,
+                    extras =
                     mutableMapOf<String, String>().apply {
                         put("valueMicros", adValue.valueMicros.toString())
                         put("currencyCode", currencyCode)

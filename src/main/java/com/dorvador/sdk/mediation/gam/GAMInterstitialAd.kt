@@ -71,7 +71,7 @@ class GAMInterstitialAd(
         if (context is Activity)
             interstitialAd.show(context)
         else
-            AdErrorReporter.reportError(
+            AdErrorReporter.report(
                 code = 101,
                 message = "Activity context is required",
                 callback = callback
@@ -119,11 +119,11 @@ class GAMInterstitialAd(
                                 requestId = mediationAdConfiguration.reqId,
                                 eventType = EventType.AD_ECPM,
                                 adType = adType,
-                                placementId = mediationAdConfiguration.placement.id,
+                                placement = mediationAdConfiguration.placement.id,
                                 adUnitId = mediationAdConfiguration.adUnitId,
                                 sdk = sdk,
-                                mediationAdConfiguration = mediationAdConfiguration,
-                                extra =
+                                configuration = mediationAdConfiguration,
+                                extras =
                                 mutableMapOf<String, String>().apply {
                                     put("valueMicros", adValue.valueMicros.toString())
                                     put("currencyCode", adValue.currencyCode)

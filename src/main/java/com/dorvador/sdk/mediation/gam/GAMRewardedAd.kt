@@ -115,25 +115,25 @@ class GAMRewardedAd(
         // result with the unit id and network name.
         rewardedAd?.onPaidEventListener = OnPaidEventListener { adValue ->
             mediationCallback?.onAdRevenuePaid(
-                adValue.valueMicros.toDouble().getRevenuePerImpression(SDK.GAM),
+                getRevenuePerImpression(adValue.valueMicros.toDouble(), SDK.GAM),
                 mediationAdConfiguration.adUnitId,
                 SDK.GAM.name
             )
             // The raw micros, currency and precision are logged as strings under AD_ECPM, with the
             // whole configuration passed as the winning bid.
             AdLogger.logEvent(
-                reqId = mediationAdConfiguration.reqId,
+                requestId = mediationAdConfiguration.reqId,
                 eventType = EventType.AD_ECPM,
                 adType = adType,
                 placement = mediationAdConfiguration.placement.id,
-                adUnit = mediationAdConfiguration.adUnitId,
+                adUnitId = mediationAdConfiguration.adUnitId,
                 sdk = sdk,
-                winningBid = mediationAdConfiguration,
-                data = mapOf(
+                configuration = mediationAdConfiguration,
+                extras = mapOf(
                     "valueMicros" to adValue.valueMicros.toString(),
                     "currencyCode" to adValue.currencyCode,
                     "precision" to adValue.precisionType.toString()
-                ).also { it.toString().log("ad impression ecpm") }
+                ).also { log(it.toString(), "ad impression ecpm") }
             )
         }
         mediationCallback?.onAdImpression()

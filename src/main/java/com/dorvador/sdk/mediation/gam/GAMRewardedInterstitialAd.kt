@@ -114,23 +114,23 @@ class GAMRewardedInterstitialAd(
         // precision type.
         rewardedInterstitialAd?.onPaidEventListener = OnPaidEventListener { adValue ->
             mediationCallback?.onAdRevenuePaid(
-                adValue.valueMicros.toDouble().getRevenuePerImpression(SDK.GAM),
+                getRevenuePerImpression(adValue.valueMicros.toDouble(), SDK.GAM),
                 mediationAdConfiguration.adUnitId,
                 SDK.GAM.name
             )
             AdLogger.logEvent(
-                reqId = mediationAdConfiguration.reqId,
+                requestId = mediationAdConfiguration.reqId,
                 eventType = EventType.AD_ECPM,
                 adType = adType,
                 placement = mediationAdConfiguration.placement.id,
-                adUnit = mediationAdConfiguration.adUnitId,
+                adUnitId = mediationAdConfiguration.adUnitId,
                 sdk = sdk,
-                winningBid = mediationAdConfiguration,
-                data = mapOf(
+                configuration = mediationAdConfiguration,
+                extras = mapOf(
                     "valueMicros" to adValue.valueMicros.toString(),
                     "currencyCode" to adValue.currencyCode,
                     "precision" to adValue.precisionType.toString()
-                ).also { it.toString().log("ad impression ecpm") }
+                ).also { log(it.toString(), "ad impression ecpm") }
             )
         }
         // Forwarded after the paid listener is in place, then passed on to the base callback.

@@ -40,7 +40,7 @@ class GAMUnifiedAoiAd(
     override val adType: AdType = AdType.UNIFIED_AOI
     override val ttl: Long = mediationAdConfiguration.ttl
     override val sdk: SDK = SDK.GAM
-    override val ECPM: Double? = mediationAdConfiguration.ECPM
+    override val eCPM: Double? = mediationAdConfiguration.eCPM
     /**
      * Null until onAdLoaded. It stays null if onSuccess returns something that is not a
      * MediationAppOpenCallback, and then the safe calls below drop every event.
@@ -53,8 +53,7 @@ class GAMUnifiedAoiAd(
     private lateinit var interstitialAd: AdManagerInterstitialAd
 
     fun loadAd() {
-        val request = getAdRequest(
-            mediationAdConfiguration,
+        val request = mediationAdConfiguration.getAdRequest(
             mediationAdConfiguration.adTargeting
         )
 
@@ -113,7 +112,7 @@ class GAMUnifiedAoiAd(
                     // the micros value, together with the ad unit id and the SDK name.
                     interstitialAd.setOnPaidEventListener { adValue ->
                         mediationCallback?.onAdRevenuePaid(
-                            getRevenuePerImpression(adValue.valueMicros, SDK.GAM),
+                            getRevenuePerImpression(adValue.valueMicros.toDouble(), SDK.GAM),
                             mediationAdConfiguration.adUnitId,
                             SDK.GAM.name
                         )
@@ -126,7 +125,7 @@ class GAMUnifiedAoiAd(
                             mediationAdConfiguration.adUnitId,
                             sdk,
                             configuration = mediationAdConfiguration,
-                            values = buildMap {
+                            extras = buildMap {
                                 // The raw micros, currency and precision are logged as strings,
                                 // next to the converted revenue that goes to the callback.
                                 put("valueMicros", adValue.valueMicros.toString())

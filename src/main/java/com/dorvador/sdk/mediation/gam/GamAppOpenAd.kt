@@ -33,7 +33,7 @@ class GamAppOpenAd(
     override val adType: AdType = AdType.APP_OPEN
     override val ttl: Long = configuration.ttl
     override val sdk: SDK = SDK.GAM
-    override var ECPM: Double? = configuration.ECPM
+    override var eCPM: Double? = configuration.eCPM
     /**
      * Nullable, so showAd before a load, or after a dismissal or show failure has cleared it, does
      * nothing to the ad itself.
@@ -48,7 +48,7 @@ class GamAppOpenAd(
         AppOpenAd.load(
             configuration.context,
             configuration.adUnitId,
-            getAdRequest(configuration, configuration.adTargeting),
+            configuration.getAdRequest(configuration.adTargeting),
             this,
         )
     }
@@ -106,7 +106,7 @@ class GamAppOpenAd(
                     appOpenAd?.setOnPaidEventListener { adValue ->
 
                         mediationCallback?.onAdRevenuePaid(
-                            getRevenuePerImpression(adValue.valueMicros, SDK.GAM),
+                            getRevenuePerImpression(adValue.valueMicros.toDouble(), SDK.GAM),
                             configuration.adUnitId,
                             SDK.GAM.name
                         )
@@ -121,7 +121,7 @@ class GamAppOpenAd(
                             configuration.adUnitId,
                             sdk,
                             configuration = configuration,
-                            values = buildMap {
+                            extras = buildMap {
                                 put("valueMicros", adValue.valueMicros.toString())
                                 put("currencyCode", adValue.currencyCode)
                                 put("precision", adValue.precisionType.toString())

@@ -35,7 +35,7 @@ class IronSourceBannerAd(
     /**
      * Only the first configured size is used. Without one, the banner is 300x250.
      */
-    private val size = configuration.adSize?.firstOrNull() ?: MediationAdSize(300, 250)
+    private val size = configuration.adSize?.firstOrNull() ?: MediationAdSize(300, 250, "")
 
     override fun destroy() {
         bannerAd?.let { it.destroy() }
@@ -51,9 +51,8 @@ class IronSourceBannerAd(
         get() = SDK.IRONSOURCE
     override var adUnit: String? = null
 
-    override fun getView(): View? {
-        return mWrappedAdView
-    }
+    override val view: View?
+        get() = mWrappedAdView
 
     /**
      * The three standard sizes map to the SDK's predefined constants. Any other pair becomes a
@@ -124,13 +123,13 @@ class IronSourceBannerAd(
         adUnit = adInfo.getAdUnitId()
         AdLogger.logEvent(
             requestId = configuration.reqId,
-            event = EventType.AD_ECPM,
+            eventType = EventType.AD_ECPM,
             adType = adType,
-            placementID = configuration.placement.id,
+            placement = configuration.placement.id,
             adUnitId = configuration.adUnitId,
             sdk = sdk,
-            config = configuration,
-            extraParams = mapOf(
+            configuration = configuration,
+            extras = mapOf(
                 "valueMicros" to getFirstFewDecimalDigitsAsString(4, adInfo.getRevenue()),
                 "currencyCode" to "USD",
                 "precision" to adInfo.getPrecision()

@@ -62,13 +62,13 @@ class IronSourceInterstitialAd(
         adUnit = adInfo.getAdUnitId()
         AdLogger.logEvent(
             requestId = configuration.reqId,
-            event = EventType.AD_ECPM,
+            eventType = EventType.AD_ECPM,
             adType = adType,
-            placementID = configuration.placement.id,
+            placement = configuration.placement.id,
             adUnitId =  configuration.adUnitId,
             sdk = sdk,
-            config = configuration,
-            extraParams = mapOf(
+            configuration = configuration,
+            extras = mapOf(
                 "valueMicros" to getFirstFewDecimalDigitsAsString(4, adInfo.getRevenue()),
                 "currencyCode" to "USD",
                 "precision" to adInfo.getPrecision()
@@ -118,8 +118,8 @@ class IronSourceInterstitialAd(
             }
         } else {
             AdErrorReporter.report(
-                errorCode = 101,
-                errorMessage = "Activity context is required",
+                code = 101,
+                message = "Activity context is required",
                 callback = callback
             )
         }

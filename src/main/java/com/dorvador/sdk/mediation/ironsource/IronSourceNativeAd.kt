@@ -101,7 +101,7 @@ class IronSourceNativeAd(
     ) {
         mediationCallback?.onAdImpression()
         mediationCallback?.onAdRevenuePaid(
-            adInfo!!.revenue.toDouble().getRevenuePerImpression(SDK.IRONSOURCE),
+            getRevenuePerImpression(adInfo!!.revenue.toDouble(), SDK.IRONSOURCE),
             adInfo.adUnit,
             SDK.IRONSOURCE.name,
         )
@@ -139,10 +139,10 @@ class IronSourceNativeAd(
             eventType = EventType.AD_ECPM,
             adType = adType,
             placement = configuration.placement.id,
-            adUnit = configuration.adUnitId,
+            adUnitId = configuration.adUnitId,
             sdk = sdk,
             configuration = configuration,
-            additionalInfo = mutableMapOf<String, String>().apply {
+            extras = mutableMapOf<String, String>().apply {
                 // Revenue is logged as a string of its first 4 decimal digits, with the currency
                 // fixed to USD.
                 put("valueMicros", getFirstFewDecimalDigitsAsString(4, adInfo!!.revenue))

@@ -62,7 +62,7 @@ class IronSourceRewardedAd(
         mediationCallback?.onAdImpression()
         mediationCallback?.onVideoStart()
         mediationCallback?.onAdRevenuePaid(
-            adInfo.revenue.getRevenuePerImpression(SDK.IRONSOURCE),
+            getRevenuePerImpression(adInfo.revenue, SDK.IRONSOURCE),
             adInfo.adUnitId,
             SDK.IRONSOURCE.name
         )
@@ -83,10 +83,10 @@ class IronSourceRewardedAd(
             eventType = EventType.AD_ECPM,
             adType = adType,
             placement = configuration.placement.id,
-            adUnit = configuration.adUnitId,
+            adUnitId = configuration.adUnitId,
             sdk = sdk,
             configuration = configuration,
-            additionalInfo = mutableMapOf<String, String>().apply {
+            extras = mutableMapOf<String, String>().apply {
                 // Revenue is logged as its first 4 decimal digits, with the currency fixed to USD.
                 put("valueMicros", getFirstFewDecimalDigitsAsString(4, adInfo.revenue))
                 put("currencyCode", "USD")
@@ -108,7 +108,7 @@ class IronSourceRewardedAd(
         // Showing requires an Activity; any other context reports error 101 through the load
         // callback and nothing is shown.
         if (context is Activity) {
-            rewardedAd?.showAd(context, placementName = configuration.adUnitId)
+            rewardedAd?.showAd(context, configuration.adUnitId)
         } else {
             AdErrorReporter.report(101, "Activity context is required", callback)
         }

@@ -31,15 +31,15 @@ class LiftoffInterstitialAd(
 ) : MediationInterstitialAd, InterstitialAdListener {
 
     /**
-     * Filled only on the header-bidding path, so ECPM is null after a plain load.
+     * Filled only on the header-bidding path, so eCPM is null after a plain load.
      */
     private var adBidPrice: Double? = null
     private var interstitialAd: InterstitialAd? = null
     override var mediationCallback: MediationInterstitialCallback? = null
-    override val adUnit: String
+    override val adUnit: String?
         get() = super.adUnit
 
-    override val ECPM: Double?
+    override val eCPM: Double?
         get() = adBidPrice
 
     override val adType: AdType
@@ -80,7 +80,7 @@ class LiftoffInterstitialAd(
                         val bid = result?.seatbid?.firstOrNull()?.bid?.firstOrNull()
                         bid?.let {
                             adBidPrice = bid.price
-                            // The price is stored before loading, so ECPM is already set when
+                            // The price is stored before loading, so eCPM is already set when
                             // onAdLoaded reports success.
                             interstitialAd?.load(it.adm)
                         }

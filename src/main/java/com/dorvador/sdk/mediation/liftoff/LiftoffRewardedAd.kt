@@ -35,10 +35,10 @@ class LiftoffRewardedAd(
     private var adBidPrice: Double? = null
     private var rewardedAd: RewardedAd? = null
     override var mediationCallback: MediationRewardedCallback? = null
-    override val adUnit: String
+    override val adUnit: String?
         get() = super.adUnit
 
-    override val ECPM: Double?
+    override val eCPM: Double?
         get() = adBidPrice
 
     override val adType: AdType

@@ -33,10 +33,10 @@ class LiftoffUnifiedAoiAd(
     private var adBidPrice: Double? = null
     private var interstitialAd: InterstitialAd? = null
     override var mediationCallback: MediationAppOpenCallback? = null
-    override val adUnit: String
+    override val adUnit: String?
         get() = super.adUnit
 
-    override val ECPM: Double?
+    override val eCPM: Double?
         get() = adBidPrice
 
     override val adType: AdType
@@ -78,7 +78,7 @@ class LiftoffUnifiedAoiAd(
                     { result ->
                         val bid = result?.seatbid?.firstOrNull()?.bid?.firstOrNull()
                         bid?.let {
-                            // The price is recorded before loading, so ECPM is set by the time
+                            // The price is recorded before loading, so eCPM is set by the time
                             // onAdLoaded fires.
                             adBidPrice = bid.price
                             interstitialAd?.load(it.adm)

@@ -83,7 +83,7 @@ class MetaInterstitialAd(private val mediationAdConfiguration: MediationAdConfig
 
     override fun showAd(context: Context) {
         if (!interstitialAd.show()) {
-            AdErrorReporter.reportError(
+            AdErrorReporter.report(
                 2,
                 "Failed to show interstitial ad",
                 mediationAdLoadCallback

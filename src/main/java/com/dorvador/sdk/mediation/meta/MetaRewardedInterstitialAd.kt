@@ -51,7 +51,7 @@ class MetaRewardedInterstitialAd(private val mediationAdConfiguration: Mediation
             }
 
             override fun onError(ad: Ad?, adError: AdError) {
-                AdErrorReporter.reportError(
+                AdErrorReporter.report(
                     205,
                     "Failed to load ad",
                     callback

@@ -4,6 +4,7 @@ import android.content.Context
 import com.dorvador.sdk.mediation.DorvaDor
 import com.dorvador.sdk.mediation.AdType
 import com.dorvador.sdk.mediation.SDK
+import com.dorvador.sdk.mediation.gam.adapter.extractServerParameter
 import com.dorvador.sdk.mediation.util.log
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.VersionInfo
@@ -101,7 +102,7 @@ class AdMobDirectCustomAdapter : Adapter() {
         val bundle = configuration.serverParameters
         // The result may be null. Every load method below stringifies the price range, so a
         // missing value reaches setCPM as the text "null".
-        val parameter = bundle.extractServerParameter()
+        val parameter = extractServerParameter(bundle)
         log("load app open ad called bidPrice is ${parameter?.yieldGroupBidPriceRange}", sdk.name)
         // The price is recorded before the load is failed. Every ad format follows this same
         // order.
@@ -114,7 +115,7 @@ class AdMobDirectCustomAdapter : Adapter() {
         callback: MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback>
     ) {
         val bundle = configuration.serverParameters
-        val parameter = bundle.extractServerParameter()
+        val parameter = extractServerParameter(bundle)
         log("load banner ad called bidPrice is ${parameter?.yieldGroupBidPriceRange}", sdk.name)
         DorvaDor.setCPM(parameter?.yieldGroupBidPriceRange.toString(), type = AdType.BANNER, sdk)
         callback.onFailure(error)
@@ -125,7 +126,7 @@ class AdMobDirectCustomAdapter : Adapter() {
         callback: MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback>
     ) {
         val bundle = configuration.serverParameters
-        val parameter = bundle.extractServerParameter()
+        val parameter = extractServerParameter(bundle)
         log("load interstitial ad called bidPrice is ${parameter?.yieldGroupBidPriceRange}", sdk.name)
         DorvaDor.setCPM(parameter?.yieldGroupBidPriceRange.toString(), type = AdType.INTERSTITIAL, sdk)
         callback.onFailure(error)
@@ -136,7 +137,7 @@ class AdMobDirectCustomAdapter : Adapter() {
         callback: MediationAdLoadCallback<UnifiedNativeAdMapper, MediationNativeAdCallback>
     ) {
         val bundle = configuration.serverParameters
-        val parameter = bundle.extractServerParameter()
+        val parameter = extractServerParameter(bundle)
         log("load native ad called bidPrice is ${parameter?.yieldGroupBidPriceRange}", sdk.name)
         DorvaDor.setCPM(parameter?.yieldGroupBidPriceRange.toString(), type = AdType.NATIVE, sdk)
         callback.onFailure(error)
@@ -147,7 +148,7 @@ class AdMobDirectCustomAdapter : Adapter() {
         callback: MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback>
     ) {
         val bundle = configuration.serverParameters
-        val parameter = bundle.extractServerParameter()
+        val parameter = extractServerParameter(bundle)
         log("load rewarded ad called bidPrice is ${parameter?.yieldGroupBidPriceRange}", sdk.name)
         DorvaDor.setCPM(parameter?.yieldGroupBidPriceRange.toString(), type = AdType.REWARDED, sdk)
         callback.onFailure(error)
@@ -158,7 +159,7 @@ class AdMobDirectCustomAdapter : Adapter() {
         callback: MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback>
     ) {
         val bundle = configuration.serverParameters
-        val parameter = bundle.extractServerParameter()
+        val parameter = extractServerParameter(bundle)
         log("load rewarded inter ad called bidPrice is ${parameter?.yieldGroupBidPriceRange}", sdk.name)
         DorvaDor.setCPM(parameter?.yieldGroupBidPriceRange.toString(), type = AdType.REWARDED_INTERSTITIAL, sdk)
         callback.onFailure(error)

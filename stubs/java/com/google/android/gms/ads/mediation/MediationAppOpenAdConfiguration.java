@@ -1,0 +1,27 @@
+// Stand-in for the Google Mobile Ads SDK class MediationAppOpenAdConfiguration, written for this project (not the real SDK).
+package com.google.android.gms.ads.mediation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+/**
+ * What the mediation layer passes an adapter to load an app open ad: a context and the server
+ * parameters.
+ */
+public class MediationAppOpenAdConfiguration {
+    private final Context context;
+    private final Bundle serverParameters;
+
+    public MediationAppOpenAdConfiguration(Context context, Bundle serverParameters) {
+        this.context = context;
+        this.serverParameters = serverParameters;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public Bundle getServerParameters() {
+        return serverParameters;
+    }
+}
