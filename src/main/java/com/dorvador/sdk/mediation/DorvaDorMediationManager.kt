@@ -40,7 +40,7 @@ class DorvaDorMediationManager internal constructor(
     private var preloadJob: Job? = null
     private var adapterStatuses: List<AdapterStatus> = emptyList()
     private val adapters = mutableMapOf<SDK, Adapter>()
-    private val cache = mutableListOf<CacheEntry>()
+    internal val cache = mutableListOf<CacheEntry>()
     private var targetingEngine: TargetingEngine? = null
     private var publisherProvidedId: String? = null
 
@@ -188,6 +188,8 @@ class DorvaDorMediationManager internal constructor(
     ) {
         if (loadIntoCache(configuration, placement, adRequestUUID)) {
             AdLoadedCoroutine(this, adRequestUUID, placement, mediationAdListener, configuration, false)()
+            // As after serving a cached ad: the cache is refilled now, or after the impression.
+            if (adConfiguration?.config?.enableBackfillAdRequestOnAdImpression != true) cacheAd(configuration)
         } else {
             mediationAdListener.onFailure(AdError(3, "No Fill"))
         }

@@ -23,6 +23,7 @@ import com.dorvador.sdk.mediation.MediationNativeAd
 import com.dorvador.sdk.mediation.MediationNativeCustomFormatAd
 import com.dorvador.sdk.mediation.MediationRewardedAd
 import com.dorvador.sdk.mediation.MediationUnifiedAd
+import com.dorvador.sdk.mediation.gam.InitializeCoroutine
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -58,6 +59,11 @@ class AdMobAdapter : Adapter {
         CoroutineScope(Dispatchers.IO).launch {
             initializeSdkInBackground(context, callback)
         }
+    }
+
+    /** Starts the Google SDK; InitializeCoroutine answers the callback once it is ready. */
+    private fun initializeSdkInBackground(context: Context, callback: InitializationCompleteCallback) {
+        InitializeCoroutine.initialize(context, callback)
     }
 
     override fun loadAppOpenAd(
@@ -150,10 +156,10 @@ class AdMobAdapter : Adapter {
     fun setAdeCPM(eCPM: Double, adType: AdType) {
         when (adType) {
             AdType.BANNER -> bannerAd?.eCPM = eCPM
-            AdType.NATIVE -> nativeAd?.setECPM(eCPM)
-            AdType.INTERSTITIAL -> interstitialAd?.setECPM(eCPM)
-            AdType.REWARDED -> rewardedAd?.setECPM(eCPM)
-            AdType.REWARDED_INTERSTITIAL -> rewardedInterstitialAd?.setECPM(eCPM)
+            AdType.NATIVE -> nativeAd?.eCPM = eCPM
+            AdType.INTERSTITIAL -> interstitialAd?.eCPM = eCPM
+            AdType.REWARDED -> rewardedAd?.eCPM = eCPM
+            AdType.REWARDED_INTERSTITIAL -> rewardedInterstitialAd?.eCPM = eCPM
             AdType.APP_OPEN -> appOpenAd?.eCPM = eCPM
             else -> {}
         }

@@ -94,7 +94,7 @@ class AdMobBannerAd(
         adView?.setOnPaidEventListener {
             mediationCallback?.onAdRevenuePaid(
                 value = getRevenuePerImpression(it.valueMicros.toDouble(), sdk = SDK.ADMOB),
-                adUnitId = adUnit,
+                adUnitId = configuration.adUnitId,
                 network = sdk.name
             )
             AdLogger.logEvent(

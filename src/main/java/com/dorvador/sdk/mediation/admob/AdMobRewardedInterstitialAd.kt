@@ -38,17 +38,13 @@ internal class AdMobRewardedInterstitialAd(
         get() = SDK.ADMOB
 
     override val ttl: Long = mediationAdConfiguration.ttl
-    private var eCPM: Double? = mediationAdConfiguration.eCPM
+    override var eCPM: Double? = mediationAdConfiguration.eCPM
     override val adUnit: String?
         get() = mediationAdConfiguration.adUnitId
 
     override fun destroy() {
         // Only drops the reference, so a later showAd reports a show failure instead of showing.
         rewardedInterstitialAd = null
-    }
-
-    override fun getECPM(): Double? {
-        return eCPM
     }
 
     fun loadAd() {
@@ -118,10 +114,6 @@ internal class AdMobRewardedInterstitialAd(
 
     override fun onAdShowedFullScreenContent() {
         mediationCallback?.onVideoStart()
-    }
-
-    fun setECPM(eCPM: Double?) {
-        this.eCPM = eCPM
     }
 
     override fun showAd(context: Context) {

@@ -37,7 +37,7 @@ internal class AmazonBannerAd(
     
     private var adManagerAdView: AdManagerAdView? = null
 
-    private var mediationCallback: MediationCallback? = null
+    override var mediationCallback: MediationCallback? = null
 
     /**
      * Stays null until the GAM banner loads. Revenue reports fall back to 0.0 while it is null.
@@ -72,23 +72,16 @@ internal class AmazonBannerAd(
         mediationCallback?.onAdImpression()
         log(adBidPrice.toString(),"amazon impression revenue")
         mediationCallback?.onAdRevenuePaid(
-            getRevenuePerImpression(adBidPrice?:0.0,getSdk()),
+            getRevenuePerImpression(adBidPrice?:0.0,sdk),
             configuration.adUnitId,
-            getSdk().name
+            sdk.name
         )
     }
 
-    override fun setMediationCallback(mediationCallback: MediationCallback?) {
-        this.mediationCallback = mediationCallback
-    }
-
-    override fun getView(): View? {
-        // The GAM view is returned, not the Amazon one. It is null until an Amazon bid has
-        // succeeded.
-        return adManagerAdView
-    }
-
-    override fun getMediationCallback(): MediationCallback? = mediationCallback
+    // The GAM view is returned, not the Amazon one. It is null until an Amazon bid has
+    // succeeded.
+    override val view: View?
+        get() = adManagerAdView
 
     fun loadAd() {
         val adSizes = configuration.adSize
@@ -125,25 +118,21 @@ internal class AmazonBannerAd(
         }
     }
 
-    override fun getSdk(): SDK {
-        return SDK.AMAZON
-    }
+    override val sdk: SDK
+        get() = SDK.AMAZON
 
     override fun destroy() {
         dtbAdView?.destroy()
     }
 
-    override fun getAdType(): AdType {
-        return AdType.BANNER
-    }
+    override val adType: AdType
+        get() = AdType.BANNER
 
-    override fun getTtl(): Long {
-        return configuration.ttl
-    }
+    override val ttl: Long
+        get() = configuration.ttl
 
-    override fun getECPM(): Double? {
-        return adBidPrice
-    }
+    override val eCPM: Double?
+        get() = adBidPrice
 
     private fun createGamRequest(response: DTBAdResponse) {
         adManagerAdView = AdManagerAdView(configuration.context)
@@ -169,14 +158,14 @@ internal class AmazonBannerAd(
                 mediationCallback?.onAdImpression()
                 log(adBidPrice.toString(),"amazon impression revenue")
                 mediationCallback?.onAdRevenuePaid(
-                    getRevenuePerImpression(adBidPrice?:0.0,getSdk()),
+                    getRevenuePerImpression(adBidPrice?:0.0,sdk),
                     configuration.adUnitId,
-                    getSdk().name
+                    sdk.name
                 )
             }
 
             override fun onAdLoaded() {
-                // The price is set before onSuccess so that getECPM already returns it when the
+                // The price is set before onSuccess so that eCPM already returns it when the
                 // caller handles success.
                 adBidPrice = getECPMFromPricePoints(configuration,response)
                 mediationCallback = callback.onSuccess(this@AmazonBannerAd)

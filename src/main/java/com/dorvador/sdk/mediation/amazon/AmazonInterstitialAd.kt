@@ -41,7 +41,7 @@ internal class AmazonInterstitialAd(
      */
     private lateinit var interstitialAd: AdManagerInterstitialAd
 
-    private var mediationCallback: MediationInterstitialCallback? = null
+    override var mediationCallback: MediationInterstitialCallback? = null
 
     private var adBidPrice: Double?=null
 
@@ -72,18 +72,10 @@ internal class AmazonInterstitialAd(
         mediationCallback?.onAdImpression()
         log(adBidPrice.toString(),"amazon impression revenue")
         mediationCallback?.onAdRevenuePaid(
-            getRevenuePerImpression(adBidPrice?:0.0,getSdk()),
+            getRevenuePerImpression(adBidPrice?:0.0,sdk),
             configuration.adUnitId,
-            getSdk().name
+            sdk.name
         )
-    }
-
-    override fun setMediationCallback(mediationCallback: MediationInterstitialCallback?) {
-        this.mediationCallback = mediationCallback
-    }
-
-    override fun getMediationCallback(): MediationInterstitialCallback? {
-        return mediationCallback
     }
 
     fun loadAd() {
@@ -124,25 +116,20 @@ internal class AmazonInterstitialAd(
         }
     }
 
-    override fun getSdk(): SDK {
-        return SDK.AMAZON
-    }
+    override val sdk: SDK
+        get() = SDK.AMAZON
 
-    override fun getAdType(): AdType {
-        return AdType.INTERSTITIAL
-    }
+    override val adType: AdType
+        get() = AdType.INTERSTITIAL
 
-    override fun getTtl(): Long {
-        return configuration.ttl
-    }
+    override val ttl: Long
+        get() = configuration.ttl
 
-    override fun getAdUnit(): String {
-        return configuration.adUnitId
-    }
+    override val adUnit: String
+        get() = configuration.adUnitId
 
-    override fun getECPM(): Double? {
-        return adBidPrice
-    }
+    override val eCPM: Double?
+        get() = adBidPrice
 
     override fun showAd(context: Context) {
         // Showing needs an Activity. Any other context reports 101 through the load callback and
@@ -166,9 +153,9 @@ internal class AmazonInterstitialAd(
                     mediationCallback?.onAdImpression()
                     log(adBidPrice.toString(),"amazon impression revenue")
                     mediationCallback?.onAdRevenuePaid(
-                        getRevenuePerImpression(adBidPrice?:0.0,getSdk()),
+                        getRevenuePerImpression(adBidPrice?:0.0,sdk),
                         configuration.adUnitId,
-                        getSdk().name
+                        sdk.name
                     )
                 }
 
@@ -200,12 +187,12 @@ internal class AmazonInterstitialAd(
                 // The ad is stored before onSuccess runs, so a caller that shows it from within
                 // onSuccess finds it initialized.
                 interstitialAd = ad
-                // The price is set before onSuccess so that getECPM returns it during success
+                // The price is set before onSuccess so that eCPM returns it during success
                 // handling.
                 adBidPrice = getECPMFromPricePoints(configuration,dtbAdResponse)
                 // If onSuccess returns something that is not a MediationInterstitialCallback, the
                 // cast gives null and later ad events go nowhere.
-                setMediationCallback(callback.onSuccess(this@AmazonInterstitialAd) as? MediationInterstitialCallback)
+                mediationCallback = callback.onSuccess(this@AmazonInterstitialAd) as? MediationInterstitialCallback
                 interstitialAd.fullScreenContentCallback = object : FullScreenContentCallback() {
                     override fun onAdDismissedFullScreenContent() {
                         super.onAdDismissedFullScreenContent()
@@ -222,9 +209,9 @@ internal class AmazonInterstitialAd(
                         mediationCallback?.onAdImpression()
                         log(adBidPrice.toString(),"amazon impression revenue")
                         mediationCallback?.onAdRevenuePaid(
-                            getRevenuePerImpression(adBidPrice?:0.0,getSdk()),
+                            getRevenuePerImpression(adBidPrice?:0.0,sdk),
                             configuration.adUnitId,
-                            getSdk().name
+                            sdk.name
                         )
                     }
 

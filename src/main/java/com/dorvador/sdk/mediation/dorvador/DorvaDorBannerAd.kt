@@ -23,7 +23,7 @@ internal class DorvaDorBannerAd(
      * Created on first use, so an instance that never loads builds no loader.
      */
     private val adLoader: AdLoader by lazy { AdLoader() }
-    private var mediationCallback: MediationCallback? = null
+    override var mediationCallback: MediationCallback? = null
     private var bannerView: DorvaDorBannerAdView? = null
     private var clickTrackers: List<String>? = null
     private var impressionTrackers: List<String>? = null
@@ -36,19 +36,17 @@ internal class DorvaDorBannerAd(
         bannerView = null
     }
 
-    override fun getAdType(): AdType = AdType.BANNER
+    override val adType: AdType get() = AdType.BANNER
 
-    override fun getAdUnit(): String = configuration.adUnitId
+    override val adUnit: String get() = configuration.adUnitId
 
-    override fun getECPM(): Double? = adBidPrice
+    override val eCPM: Double? get() = adBidPrice
 
-    override fun getMediationCallback(): MediationCallback? = mediationCallback
+    override val sdk: SDK get() = SDK.DORVADOR
 
-    override fun getSdk(): SDK = SDK.DORVADOR
+    override val ttl: Long get() = configuration.ttl
 
-    override fun getTtl(): Long = configuration.ttl
-
-    override fun getView(): View? = bannerView
+    override val view: View? get() = bannerView
 
     override fun onAdClicked() {
         mediationCallback?.onAdClicked()
@@ -68,10 +66,6 @@ internal class DorvaDorBannerAd(
             adUnitId = configuration.adUnitId,
             network = SDK.DORVADOR.name
         )
-    }
-
-    override fun setMediationCallback(mediationCallback: MediationCallback?) {
-        this.mediationCallback = mediationCallback
     }
 
     fun loadAd() = adLoader.loadAd(
@@ -102,7 +96,7 @@ internal class DorvaDorBannerAd(
                 }
                 // The callback returned by onSuccess is kept so later click and impression events
                 // reach the mediation layer.
-                setMediationCallback(callback.onSuccess(this@DorvaDorBannerAd))
+                mediationCallback = callback.onSuccess(this@DorvaDorBannerAd)
             }
         }
     )

@@ -21,7 +21,7 @@ internal class DorvaDorInterstitialAd(
     private val callback: MediationAdLoadCallback<MediationInterstitialAd, MediationCallback>
 ) : MediationInterstitialAd, DorvaDorInterstitialViewListener {
     private val adLoader: AdLoader by lazy { AdLoader() }
-    private var mediationCallback: MediationInterstitialCallback? = null
+    override var mediationCallback: MediationInterstitialCallback? = null
     private var clickTrackers: List<String>? = null
     private var impressionTrackers: List<String>? = null
     private var adBidPrice: Double? = null
@@ -31,17 +31,15 @@ internal class DorvaDorInterstitialAd(
         TODO("Not yet implemented")
     }
 
-    override fun getAdType(): AdType = AdType.INTERSTITIAL
+    override val adType: AdType get() = AdType.INTERSTITIAL
 
-    override fun getAdUnit(): String = configuration.adUnitId
+    override val adUnit: String get() = configuration.adUnitId
 
-    override fun getECPM(): Double? = adBidPrice
+    override val eCPM: Double? get() = adBidPrice
 
-    override fun getMediationCallback(): MediationInterstitialCallback? = mediationCallback
+    override val sdk: SDK get() = SDK.DORVADOR
 
-    override fun getSdk(): SDK = SDK.DORVADOR
-
-    override fun getTtl(): Long = configuration.ttl
+    override val ttl: Long get() = configuration.ttl
 
     override fun onAdClicked() {
         mediationCallback?.onAdClicked()
@@ -65,10 +63,6 @@ internal class DorvaDorInterstitialAd(
         )
     }
 
-    override fun setMediationCallback(mediationCallback: MediationInterstitialCallback?) {
-        this.mediationCallback = mediationCallback
-    }
-
     override fun showAd(context: Context) {
         // Starts from configuration.context, not the passed context. FLAG_ACTIVITY_NEW_TASK lets a
         // non-Activity context start it.
@@ -90,7 +84,7 @@ internal class DorvaDorInterstitialAd(
             override fun onAdLoaded(ad: Ad) {
                 this@DorvaDorInterstitialAd.ad = ad
                 interstitialAdView = DorvadorInterstitialAdView(configuration.context).apply {
-                    listener = this@DorvaDorInterstitialAd
+                    setListener(this@DorvaDorInterstitialAd)
                 }
                 clickTrackers = ad.tracking?.click
                 impressionTrackers = ad.tracking?.impression
@@ -103,7 +97,7 @@ internal class DorvaDorInterstitialAd(
                 DorvaDorInterstitialAd.instance = this@DorvaDorInterstitialAd
                 // If onSuccess returns some other callback type, the cast yields null and no
                 // events are forwarded.
-                setMediationCallback(callback.onSuccess(this@DorvaDorInterstitialAd) as? MediationInterstitialCallback)
+                mediationCallback = callback.onSuccess(this@DorvaDorInterstitialAd) as? MediationInterstitialCallback
             }
         }
     )

@@ -39,47 +39,34 @@ class DorvaDorUnifiedAdLoader(
      */
     private val adLoader: AdLoader by lazy { AdLoader() }
     private var mediationBannerAd: MediationBannerAd? = null
-    private var nativeCustomFormatAd: MediationNativeCustomFormatAd? = null
+    override val nativeCustomFormatAd: MediationNativeCustomFormatAd? = null
     private var bannerView: DorvaDorBannerAdView? = null
     private var mediationNativeAd: MediationNativeAd? = null
     /**
      * Null until a load succeeds, so events that arrive earlier notify no one; it can be replaced
      * later from either inner class.
      */
-    private var mediationCallback: MediationCallback? = null
+    override var mediationCallback: MediationCallback? = null
     /**
      * This and clickTrackers are filled only for banner responses and stay null for native ones.
      */
     private var impressionTrackers: List<String>? = null
     private var clickTrackers: List<String>? = null
 
-    override fun getAdType(): AdType {
-        return AdType.UNIFIED
-    }
+    override val adType: AdType
+        get() = AdType.UNIFIED
 
-    override fun getBannerAd(): MediationBannerAd? {
-        return mediationBannerAd
-    }
+    override val bannerAd: MediationBannerAd?
+        get() = mediationBannerAd
 
-    override fun getMediationCallback(): MediationCallback? {
-        return mediationCallback
-    }
+    override val nativeAd: MediationNativeAd?
+        get() = mediationNativeAd
 
-    override fun getNativeAd(): MediationNativeAd? {
-        return mediationNativeAd
-    }
+    override val sdk: SDK
+        get() = SDK.DORVADOR
 
-    override fun getNativeCustomFormatAd(): MediationNativeCustomFormatAd? {
-        return nativeCustomFormatAd
-    }
-
-    override fun getSdk(): SDK {
-        return SDK.DORVADOR
-    }
-
-    override fun getTtl(): Long {
-        return configuration.ttl
-    }
+    override val ttl: Long
+        get() = configuration.ttl
 
     /**
      * The result arrives asynchronously through the listener below. A repeated call overwrites the
@@ -100,7 +87,7 @@ class DorvaDorUnifiedAdLoader(
                     override fun onAdLoaded(ad: Ad) {
                         // Branches on the type the loaded ad reports, not on the UNIFIED type that
                         // was requested.
-                        when (ad.getAdType()) {
+                        when (ad.type) {
                             AdType.BANNER -> {
                                 bannerView = DorvaDorBannerAdView(
                                     configuration.context
@@ -108,20 +95,19 @@ class DorvaDorUnifiedAdLoader(
                                 // Registers the outer loader so that the banner's clicks and
                                 // impressions reach onAdClicked and onAdImpression below.
                                 bannerView?.setListener(this@DorvaDorUnifiedAdLoader)
-                                clickTrackers = ad.getTracking()?.getClick()
-                                impressionTrackers = ad.getTracking()?.getImpression()
+                                clickTrackers = ad.tracking?.click
+                                impressionTrackers = ad.tracking?.impression
                                 // With no HTML the view is left without content, but success is
                                 // still reported below.
-                                if (ad.getHtml() != null) {
+                                if (ad.html != null) {
                                     // A missing size falls back per dimension: a size with only a
                                     // height of 250 gives 320 by 250.
-                                    bannerView?.setBannerAd(
+                                    bannerView?.bannerAd =
                                         BannerAd(
-                                            ad.getHtml()!!,
-                                            ad.getSize()?.getWidth() ?: 320,
-                                            ad.getSize()?.getHeight() ?: 50
+                                            ad.html!!,
+                                            ad.size?.width ?: 320,
+                                            ad.size?.height ?: 50
                                         )
-                                    )
                                 }
                                 mediationBannerAd =
                                     UnifiedBannerAd(configuration, bannerView)
@@ -161,7 +147,7 @@ class DorvaDorUnifiedAdLoader(
      * callback runs.
      */
     override fun onAdClicked() {
-        getMediationCallback()?.onAdClicked()
+        mediationCallback?.onAdClicked()
         clickTrackers?.forEach { url ->
             adLoader.recordTrackers(url)
         }
@@ -171,7 +157,7 @@ class DorvaDorUnifiedAdLoader(
      * Same order as clicks: the callback first, then each impression URL copied at load time.
      */
     override fun onAdImpression() {
-        getMediationCallback()?.onAdImpression()
+        mediationCallback?.onAdImpression()
         impressionTrackers?.forEach { url ->
             adLoader.recordTrackers(url)
         }
@@ -181,47 +167,37 @@ class DorvaDorUnifiedAdLoader(
         // No-op
     }
 
-    override fun setMediationCallback(value: MediationCallback?) {
-        mediationCallback = value
-    }
-
     /**
      * Exposes the banner view. Its own getMediationCallback always returns null, while setting a
      * callback writes to the outer loader, so readers must use the outer getter.
      */
-    inner class UnifiedBannerAd(
+    internal inner class UnifiedBannerAd(
         private val configuration: MediationAdConfiguration,
         private val adManagerAdView: DorvaDorBannerAdView?
     ) : MediationBannerAd {
-        override fun getAdType(): AdType {
-            return AdType.UNIFIED
-        }
+        override val adType: AdType
+            get() = AdType.UNIFIED
 
-        override fun getMediationCallback(): MediationCallback? {
-            return null
-        }
+        override var mediationCallback: MediationCallback?
+            get() = null
+            set(value) {
+                this@DorvaDorUnifiedAdLoader.mediationCallback = value
+            }
 
-        override fun getSdk(): SDK {
-            return SDK.DORVADOR
-        }
+        override val sdk: SDK
+            get() = SDK.DORVADOR
 
-        override fun getTtl(): Long {
-            return configuration.ttl
-        }
+        override val ttl: Long
+            get() = configuration.ttl
 
         /**
          * Null only when the outer loader had no banner view at construction.
          */
-        override fun getView(): View? {
-            return adManagerAdView
-        }
+        override val view: View?
+            get() = adManagerAdView
 
         override fun destroy() {
             // No-op
-        }
-
-        override fun setMediationCallback(value: MediationCallback?) {
-            this@DorvaDorUnifiedAdLoader.setMediationCallback(value)
         }
     }
 
@@ -232,11 +208,11 @@ class DorvaDorUnifiedAdLoader(
     inner class DorvaDorMapper(private val ad: Ad, context: Context) : MediationNativeAdMapper() {
 
         init {
-            setHeadLine(ad.getTitle())
-            setBody(ad.getBody())
-            setCallToAction(ad.getCta())
-            setLogo(ad.getLogo())
-            setDspBranding(ad.getDspBranding())
+            setHeadLine(ad.title)
+            setBody(ad.body)
+            setCallToAction(ad.cta)
+            setLogo(ad.logo)
+            setDspBranding(ad.dspBranding)
             // The media view gets only the main image, passed as the third MediaContent argument
             // with the first two null.
             setMediaView(
@@ -245,13 +221,13 @@ class DorvaDorUnifiedAdLoader(
                         MediaContent(
                             null,
                             null,
-                            ad.getMainImage()
+                            ad.mainImage
                         )
                     )
                 }
             )
-            setImageURL(ad.getMainImage())
-            setLandingUrl(ad.getDestUrl())
+            setImageURL(ad.mainImage)
+            setLandingUrl(ad.destUrl)
             setOverrideClickHandling(false)
             setOverrideImpressionHandling(false)
         }
@@ -266,8 +242,8 @@ class DorvaDorUnifiedAdLoader(
          */
         override fun recordClicks() {
             super.recordClicks()
-            this@DorvaDorUnifiedAdLoader.getMediationCallback()?.onAdClicked()
-            ad.getTracking()?.getClick()?.forEach { url ->
+            this@DorvaDorUnifiedAdLoader.mediationCallback?.onAdClicked()
+            ad.tracking?.click?.forEach { url ->
                 adLoader.recordTrackers(url)
             }
         }
@@ -277,8 +253,8 @@ class DorvaDorUnifiedAdLoader(
          */
         override fun recordImpression() {
             super.recordImpression()
-            this@DorvaDorUnifiedAdLoader.getMediationCallback()?.onAdImpression()
-            ad.getTracking()?.getImpression()?.forEach { url ->
+            this@DorvaDorUnifiedAdLoader.mediationCallback?.onAdImpression()
+            ad.tracking?.impression?.forEach { url ->
                 adLoader.recordTrackers(url)
             }
         }
@@ -288,7 +264,7 @@ class DorvaDorUnifiedAdLoader(
          * callback.
          */
         override fun setMediationCallBack(callback: MediationCallback?) {
-            this@DorvaDorUnifiedAdLoader.setMediationCallback(callback)
+            this@DorvaDorUnifiedAdLoader.mediationCallback = callback
         }
 
         override fun trackViews(

@@ -42,7 +42,7 @@ class LiftoffAppOpenAd(
         get() = configuration.ttl
     /**
      * Set only on the bidding path, from the first bid's price. It stays null after a plain load,
-     * so getECPM returns null in that case.
+     * so eCPM returns null in that case.
      */
     private var adBidPrice: Double? = null
 
@@ -63,7 +63,7 @@ class LiftoffAppOpenAd(
                 {
                     it?.run {
                         // Only the first bid of the first seatbid is used. Its price is stored
-                        // before load(adm) is called, so getECPM already holds it when onAdLoaded
+                        // before load(adm) is called, so eCPM already holds it when onAdLoaded
                         // fires.
                         seatbid?.firstOrNull()?.bid?.firstOrNull()?.run {
                             adBidPrice = price
@@ -123,9 +123,8 @@ class LiftoffAppOpenAd(
         mediationCallback?.onFailure(AdError(adError.code, adError.errorMessage))
     }
 
-    override fun getECPM(): Double? {
-        return adBidPrice
-    }
+    override val eCPM: Double?
+        get() = adBidPrice
 
     override fun destroy() {
 

@@ -154,9 +154,8 @@ class LiftoffBannerAd(
         mediationCallback?.onAdImpression()
     }
 
-    override fun getECPM(): Double? {
-        return adBidPrice
-    }
+    override val eCPM: Double?
+        get() = adBidPrice
 
     override fun onAdEnd(baseAd: BaseAd) {
         // Clearing the listener and the reference stops further events and makes a later destroy

@@ -18,23 +18,18 @@ class MetaInterstitialAd(private val mediationAdConfiguration: MediationAdConfig
                          private val mediationAdLoadCallback: MediationAdLoadCallback<MediationInterstitialAd,
                                  MediationCallback>) : MediationInterstitialAd,
     InterstitialAdListener{
-    private var mediationCallback: MediationInterstitialCallback? = null
+    override var mediationCallback: MediationInterstitialCallback? = null
     private lateinit var interstitialAd: InterstitialAd
-    override fun getTtl(): Long {
-        return mediationAdConfiguration.ttl
-    }
+    override val ttl: Long
+        get() = mediationAdConfiguration.ttl
 
     override fun destroy() {
         interstitialAd.destroy()
     }
 
-    override fun getSdk(): SDK {
-        return SDK.META
-    }
+    override val sdk = SDK.META
 
-    override fun getAdType(): AdType {
-        return AdType.INTERSTITIAL
-    }
+    override val adType = AdType.INTERSTITIAL
 
     fun loadAd() {
         interstitialAd = InterstitialAd(mediationAdConfiguration.context,
@@ -44,20 +39,12 @@ class MetaInterstitialAd(private val mediationAdConfiguration: MediationAdConfig
         interstitialAd.loadAd(loadAdConfig)
     }
 
-    override fun getMediationCallback(): MediationInterstitialCallback? {
-        return mediationCallback
-    }
-
-    override fun setMediationCallback(mediationCallback: MediationInterstitialCallback?) {
-        this.mediationCallback = mediationCallback
-    }
-
     override fun onAdClicked(ad: Ad?) {
         mediationCallback?.onAdClicked()
     }
 
     override fun onAdLoaded(ad: Ad?) {
-        setMediationCallback(mediationAdLoadCallback.onSuccess(this) as? MediationInterstitialCallback)
+        mediationCallback = mediationAdLoadCallback.onSuccess(this) as? MediationInterstitialCallback
     }
 
     override fun onError(ad: Ad?, error: AdError?) {

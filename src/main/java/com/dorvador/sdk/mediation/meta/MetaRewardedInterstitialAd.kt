@@ -19,24 +19,19 @@ class MetaRewardedInterstitialAd(private val mediationAdConfiguration: Mediation
                                  private val callback: MediationAdLoadCallback<MediationRewardedAd,
                                          MediationCallback>) : MediationRewardedAd {
     private var rewardedInterstitialAd: RewardedInterstitialAd? = null
-    private var mediationCallback: MediationRewardedCallback? = null
+    override var mediationCallback: MediationRewardedCallback? = null
 
     override fun destroy() {
         rewardedInterstitialAd?.destroy()
         rewardedInterstitialAd = null
     }
 
-    override fun getSdk(): SDK {
-        return SDK.META
-    }
+    override val sdk = SDK.META
 
-    override fun getAdType(): AdType {
-        return AdType.REWARDED
-    }
+    override val adType = AdType.REWARDED
 
-    override fun getTtl(): Long {
-        return mediationAdConfiguration.ttl
-    }
+    override val ttl: Long
+        get() = mediationAdConfiguration.ttl
     fun loadAd() {
         rewardedInterstitialAd = RewardedInterstitialAd(mediationAdConfiguration.context,
             mediationAdConfiguration.adUnitId)
@@ -59,7 +54,7 @@ class MetaRewardedInterstitialAd(private val mediationAdConfiguration: Mediation
             }
 
             override fun onAdLoaded(ad: Ad?) {
-                setMediationCallback(callback.onSuccess(this@MetaRewardedInterstitialAd) as? MediationRewardedCallback)
+                mediationCallback = callback.onSuccess(this@MetaRewardedInterstitialAd) as? MediationRewardedCallback
             }
 
             override fun onAdClicked(ad: Ad?) {
@@ -73,14 +68,6 @@ class MetaRewardedInterstitialAd(private val mediationAdConfiguration: Mediation
         rewardedInterstitialAd?.loadAd(
             rewardedInterstitialAd?.buildLoadAdConfig()?.withAdListener(listener)?.build()
         )
-    }
-
-    override fun getMediationCallback(): MediationRewardedCallback? {
-        return mediationCallback
-    }
-
-    override fun setMediationCallback(mediationCallback: MediationRewardedCallback?) {
-        this.mediationCallback = mediationCallback
     }
 
     override fun showAd(context: Context) {
