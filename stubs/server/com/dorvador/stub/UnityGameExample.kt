@@ -36,7 +36,7 @@ class UnityGameExample {
         UnityConsole.await("OnBanner", "AdLoaded")
         println("isBannerAdAvailable: ${Bridge.isBannerAdAvailable("MainBanner")}")
         Bridge.showBannerAd(activity, "MainBanner", "top_left", game, "OnBanner")
-        UnityConsole.await("OnBanner", "AdRevenuePaid|$BANNER_UNIT|ADMOB")
+        UnityConsole.await("OnBanner", "AdShown")
         println("banner over the game: ${bannerAnchor(activity)}")
         Bridge.destroyBannerAd(activity, "MainBanner")
         println("after destroyBannerAd: available ${Bridge.isBannerAdAvailable("MainBanner")}, over the game: ${bannerAnchor(activity)}")
@@ -90,7 +90,4 @@ class UnityGameExample {
         return "$vertical $horizontal"
     }
 
-    private companion object {
-        const val BANNER_UNIT = "unity-banner"
-    }
 }

@@ -51,6 +51,9 @@ class AmazonRewardedAd(private val configuration: MediationAdConfiguration, priv
     override val ttl: Long
         get() = configuration.ttl
 
+    override val eCPM: Double?
+        get() = adBidPrice
+
     override fun destroy() {
     }
 
@@ -142,6 +145,7 @@ class AmazonRewardedAd(private val configuration: MediationAdConfiguration, priv
                 override fun onAdLoaded(interstitialAd: AdManagerInterstitialAd) {
                     super.onAdLoaded(interstitialAd)
                     this@AmazonRewardedAd.interstitialAd = interstitialAd
+                    adBidPrice = getECPMFromPricePoints(configuration, adResponse)
                     // onSuccess supplies the callbacks for later show events. If the result is not
                     // a MediationRewardedCallback, mediationCallback stays null and those events
                     // are dropped.

@@ -45,6 +45,8 @@ class AmazonVideoInterstitialAd(
         get() = SDK.AMAZON
     override val ttl: Long
         get() = mediationAdConfiguration.ttl
+    override val eCPM: Double?
+        get() = adBidPrice
 
     fun loadAd() {
 

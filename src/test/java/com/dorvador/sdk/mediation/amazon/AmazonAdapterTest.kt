@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog
 class AmazonAdapterTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
-    private fun logged(text: String) = ShadowLog.getLogsForTag(AdLogger.TAG).any { text in it.msg }
+    private fun logged(vararg text: String) = ShadowLog.getLogsForTag(AdLogger.TAG).any { l -> text.all { it in l.msg } }
 
     /** Loads a banner placement, shows it in the activity and clicks the view [clicked] picks. */
     private fun showBanner(placement: String, clicked: (ViewGroup) -> android.view.View = { it }): Recorder {
@@ -106,9 +106,9 @@ class AmazonAdapterTest {
     fun noSizesAnswers304AndAnotherPartner305() {
         startSdk("amazon")
         assertEquals(listOf("failed:3"), Recorder().loadAndWait("amz_no_sizes", activity).events)
-        assertTrue(logged("placement=amz_no_sizes ") && logged("AdError(code=304, message=Ad sizes absent)"))
+        assertTrue(logged("placement=amz_no_sizes ", "AdError(code=304, message=Ad sizes absent)"))
         assertEquals(listOf("failed:3"), Recorder().loadAndWait("amz_other_partner", activity).events)
-        assertTrue(logged("AdError(code=305, message=Bidder partner undefined or unsupported)"))
+        assertTrue(logged("placement=amz_other_partner ", "AdError(code=305, message=Bidder partner undefined or unsupported)"))
     }
 
     @Test

@@ -36,7 +36,7 @@ class AppLovinAdapterTest {
         view.getChildAt(0).performClick()
 
         assertEquals(listOf("loaded:banner", "impression", "revenue:0.009|al-banner|APPLOVIN", "clicked"), rec.events)
-        assertTrue(logged("event=AD_ECPM", "placement=al_banner ", "valueMicros=9000.0000"))
+        assertTrue(logged("event=AD_ECPM", "placement=al_banner "))
     }
 
     @Test

@@ -78,6 +78,7 @@ class DorvaDorAdapterTest {
         val rec = Recorder().loadAndWait("dv_interstitial", activity)
         (rec.ad as MediationInterstitialAd).showAd(activity)
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(DorvaDorInterstitialActivity::class.java.name, intent.component?.className)
         val controller = Robolectric.buildActivity(DorvaDorInterstitialActivity::class.java, intent).setup()
         waitFor { "impression" in rec.events }
         val views = controller.get().window.decorView.all()

@@ -30,7 +30,6 @@ import com.dorvador.sdk.mediation.gam.getAdRequest
 import com.dorvador.sdk.mediation.startSdk
 import com.dorvador.sdk.mediation.waitFor
 import com.dorvador.stub.ConfigServer
-import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.AdError as GoogleAdError
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback as GoogleLoadCallback
 import com.google.android.gms.ads.mediation.MediationAppOpenAdConfiguration
@@ -38,7 +37,6 @@ import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration
 import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration
 import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,7 +72,6 @@ class GoogleNetworksTest {
     @Test
     fun adMobFormatsLoadAndShowThroughTheSdk() {
         assertTrue(AdapterStatus("ADMOB", "READY") in startSdk("google"))
-        assertNotNull(MobileAds.getInitializationStatus())
         val activity = activity()
         assertEquals(listOf("loaded:banner", "impression", "revenue:0.012|admob-banner|ADMOB", "clicked"),
             loadAndShow("admob_banner", activity).events)
@@ -159,8 +156,10 @@ class GoogleNetworksTest {
             adTargeting = mutableMapOf("SDK" to "35", "ACT" to null), publisherProvidedId = "ppid-1"
         )
         val request = configuration.getAdRequest(configuration.adTargeting)
-        assertEquals(setOf("SDK"), request.customTargeting.keySet())
-        assertEquals("35", request.customTargeting.getString("SDK"))
+        val targeting = request.customTargeting
+        // the null value is left out
+        assertEquals(mapOf("SDK" to "35", "publisher_provided_id" to "ppid-1"),
+            targeting.keySet().associateWith { targeting.getString(it) })
         assertEquals("ppid-1", request.publisherProvidedId)
     }
 

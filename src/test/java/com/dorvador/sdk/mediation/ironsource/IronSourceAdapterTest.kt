@@ -45,7 +45,7 @@ class IronSourceAdapterTest {
         waitFor { "impression" in rec.events }
         view.getChildAt(0).performClick()
 
-        assertEquals(listOf("loaded:banner", "impression", "revenue:9.0E-6|is-banner|IRONSOURCE", "clicked"), rec.events)
+        assertEquals(listOf("loaded:banner", "impression", "revenue:${0.009 / 1000}|is-banner|IRONSOURCE", "clicked"), rec.events)
     }
 
     @Test
@@ -68,7 +68,7 @@ class IronSourceAdapterTest {
         waitFor { "closed" in rec.events }
 
         assertEquals(
-            listOf("loaded:interstitial", "impression", "revenue:1.5E-5|is-interstitial|IRONSOURCE", "clicked", "closed"),
+            listOf("loaded:interstitial", "impression", "revenue:${0.015 / 1000}|is-interstitial|IRONSOURCE", "clicked", "closed"),
             rec.events
         )
     }
@@ -81,7 +81,7 @@ class IronSourceAdapterTest {
 
         // As written, LevelPlay's click and close are not forwarded for rewarded ads.
         assertEquals(
-            listOf("loaded:rewarded", "impression", "videoStart", "revenue:1.1E-5|is-rewarded|IRONSOURCE", "reward:10", "videoComplete"),
+            listOf("loaded:rewarded", "impression", "videoStart", "revenue:${0.011 / 1000}|is-rewarded|IRONSOURCE", "reward:10", "videoComplete"),
             rec.events
         )
         val manager = DorvaDor.manager
@@ -97,7 +97,7 @@ class IronSourceAdapterTest {
         ad.frml.performClick()
 
         assertEquals("Ad for is-native", ad.headLine)
-        assertEquals(listOf("loaded:native", "impression", "revenue:9.0E-6|is-native|IRONSOURCE", "clicked"), rec.events)
+        assertEquals(listOf("loaded:native", "impression", "revenue:${0.009 / 1000}|is-native|IRONSOURCE", "clicked"), rec.events)
     }
 
     @Test

@@ -91,8 +91,12 @@ class LiftoffAdapterTest {
     fun aFailedBidCallFailsTheLoadWith204OnTheMainLooper() {
         System.setProperty(LIFTOFF_BID_URL_PROPERTY, ConfigServer.start() + "liftoff/missing")
         val answers = Answers()
-        LiftoffInterstitialAd(configuration("liftoff-interstitial"), answers).loadAd("token")
-        waitFor { answers.codes.isNotEmpty() }
+        try {
+            LiftoffInterstitialAd(configuration("liftoff-interstitial"), answers).loadAd("token")
+            waitFor { answers.codes.isNotEmpty() }
+        } finally {
+            LiftoffBidServer.start()
+        }
         assertEquals(listOf(204), answers.codes)
         assertEquals(false, answers.offMain)
     }
