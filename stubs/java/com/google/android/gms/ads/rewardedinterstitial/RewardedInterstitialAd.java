@@ -3,106 +3,23 @@ package com.google.android.gms.ads.rewardedinterstitial;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdValue;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
-import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 
-/**
- * A loaded rewarded interstitial ad. show plays the whole ad at once through the callback and
- * listeners set at each step: showed, impression, one paid event, click, the reward
- * (10 "coins"), dismissed. A second show fails.
- */
-public class RewardedInterstitialAd {
-    private static final RewardItem REWARD = new RewardItem() {
-        @Override
-        public int getAmount() {
-            return 10;
-        }
-
-        @Override
-        public String getType() {
-            return "coins";
-        }
-    };
-
-    private final String adUnitId;
-    private FullScreenContentCallback fullScreenContentCallback;
-    private OnPaidEventListener onPaidEventListener;
-    private boolean shown;
-
+/** A loaded rewarded interstitial; show plays it as FullScreenAd says, with RewardedAd's reward. */
+public class RewardedInterstitialAd extends FullScreenAd {
     private RewardedInterstitialAd(String adUnitId) {
-        this.adUnitId = adUnitId;
+        super(adUnitId);
     }
 
-    /**
-     * Answers later on the main looper: an ad for a non-blank ad unit ID, else an invalid-request
-     * error.
-     */
-    public static void load(Context context, String adUnitId, AdRequest request, RewardedInterstitialAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adUnitId == null || adUnitId.trim().isEmpty()) {
-                callback.onAdFailedToLoad(new LoadAdError(
-                        AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid ad unit ID", "com.google.android.gms.ads"));
-            } else {
-                callback.onAdLoaded(new RewardedInterstitialAd(adUnitId));
-            }
-        });
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return fullScreenContentCallback;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
-        this.fullScreenContentCallback = fullScreenContentCallback;
-    }
-
-    public OnPaidEventListener getOnPaidEventListener() {
-        return onPaidEventListener;
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener onPaidEventListener) {
-        this.onPaidEventListener = onPaidEventListener;
+    public static void load(Context context, String adUnitId, AdRequest request,
+            RewardedInterstitialAdLoadCallback callback) {
+        loadLater(adUnitId, () -> callback.onAdLoaded(new RewardedInterstitialAd(adUnitId)), callback::onAdFailedToLoad);
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener onUserEarnedRewardListener) {
-        if (shown) {
-            if (fullScreenContentCallback != null) {
-                fullScreenContentCallback.onAdFailedToShowFullScreenContent(
-                        new AdError(1, "The ad has already been shown.", "com.google.android.gms.ads"));
-            }
-            return;
-        }
-        shown = true;
-        if (fullScreenContentCallback != null) {
-            fullScreenContentCallback.onAdShowedFullScreenContent();
-        }
-        if (fullScreenContentCallback != null) {
-            fullScreenContentCallback.onAdImpression();
-        }
-        // Read only now, because callers set the paid listener inside onAdImpression.
-        if (onPaidEventListener != null) {
-            onPaidEventListener.onPaidEvent(new AdValue(1, "USD", adUnitId.length() * 1000L));
-        }
-        if (fullScreenContentCallback != null) {
-            fullScreenContentCallback.onAdClicked();
-        }
-        if (onUserEarnedRewardListener != null) {
-            onUserEarnedRewardListener.onUserEarnedReward(REWARD);
-        }
-        if (fullScreenContentCallback != null) {
-            fullScreenContentCallback.onAdDismissedFullScreenContent();
-        }
+        play(onUserEarnedRewardListener == null ? null : () -> onUserEarnedRewardListener.onUserEarnedReward(RewardedAd.reward()));
     }
 }
