@@ -6,8 +6,8 @@
 package com.dorvador.sdk.mediation.amazon_direct
 
 import android.content.Context
-import com.amazon.device.ads.AdRegistration
 import com.dorvador.sdk.mediation.AdError
+import com.dorvador.sdk.mediation.amazon.AmazonAdapter
 import com.dorvador.sdk.mediation.Adapter
 import com.dorvador.sdk.mediation.InitializationCompleteCallback
 import com.dorvador.sdk.mediation.MediationAdConfiguration
@@ -34,12 +34,8 @@ class AmazonDirectAdapter : Adapter {
         configuration: MediationConfiguration,
         callback: InitializationCompleteCallback
     ) {
-        AdRegistration.getInstance(configuration.appKey, context)
-        if (AdRegistration.isInitialized()) {
-            callback.onInitializationSucceeded()
-        } else {
-            callback.onInitializationFailed("Amazon app key absent")
-        }
+        // Both Amazon networks run on the same APS SDK.
+        AmazonAdapter().initializeSdk(context, configuration, callback)
     }
 
     override fun loadAppOpenAd(
