@@ -249,7 +249,7 @@ internal class AdLoadedCoroutine(
                                 adRequestId,
                                 isFromBackup
                             ) },
-                            AppOpenAdUnitValidator
+                            NativeCustomAdUnitValidator
                         )
                     )
                 }

@@ -19,14 +19,12 @@ internal class CacheAdLoadCallback(
 
 
     override fun onFailure(adError: AdError?) {
-        // Only a non-null error resumes the caller. The event is logged either way; a null error
+        // A null error resumes the caller as No Fill. The event is logged either way; a null error
         // is logged as "null".
-        if (adError != null) {
-            // Resuming an already completed continuation throws IllegalStateException, so this
-            // check comes first.
-            if (!continuation.isCompleted) {
-                continuation.resume(AdFailure(adError))
-            }
+        // Resuming an already completed continuation throws IllegalStateException, so this
+        // check comes first.
+        if (!continuation.isCompleted) {
+            continuation.resume(AdFailure(adError ?: AdError(3, "No Fill")))
         }
         AdLogger.logEvent(
             requestId = configuration.reqId,

@@ -24,8 +24,8 @@ internal abstract class AwaitLoadCallback<A : Ad>(
     abstract fun receiver(ad: A): MediationCallback?
 
     override fun onFailure(adError: AdError?) {
-        if (adError != null && !continuation.isCompleted) {
-            continuation.resume(AdFailure(adError))
+        if (!continuation.isCompleted) {
+            continuation.resume(AdFailure(adError ?: AdError(3, "No Fill")))
         }
         AdLogger.logEvent(
             configuration.reqId, EventType.AD_RESPONSE, adType, configuration.placement.id,

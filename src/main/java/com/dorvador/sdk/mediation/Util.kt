@@ -122,8 +122,9 @@ fun getRevenuePerImpression (revenue: Double, sdk: SDK): Double {
  * Truncates and never rounds, so 0.25 with length 2 gives "250000.00".
  */
 fun getFirstFewDecimalDigitsAsString(length: Int, value: Double): String {
-    // shifts the decimal point six places right, then truncates to the given scale
-    return BigDecimal(value).movePointRight(6).setScale(length, RoundingMode.DOWN).toPlainString()
+    // takes the value as printed (0.3, not its binary expansion), shifts the decimal point six
+    // places right, then truncates to the given scale
+    return BigDecimal.valueOf(value).movePointRight(6).setScale(length, RoundingMode.DOWN).toPlainString()
 }
 
 fun MediationAdConfiguration.getAdRequestAsMap(

@@ -2,6 +2,9 @@ package com.dorvador.sdk.mediation
 
 import android.app.Activity
 import com.dorvador.stub.ConfigServer
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -93,6 +96,23 @@ class DorvaDorSdkTest {
         assertTrue(manager.doesAdExistsInCache(placement))
         assertNotNull(manager.getAdOrNullFromCache(placement, null))
         assertNull(manager.getAdOrNullFromCache(placement, null))
+    }
+
+    @Test
+    fun aLoadFailureWithoutAnErrorEndsTheWait() = runBlocking {
+        val context = RuntimeEnvironment.getApplication()
+        val request = AdRequestConfiguration.builder(context, "p").build()
+        val configuration = MediationAdConfiguration("req", Placement("p", emptyList()), SDK.ADMOB, context, "unit")
+        val manager = DorvaDorMediationManager(MediationAdapterFactory)
+        val banner = withTimeout(1000) {
+            suspendCancellableCoroutine {
+                CacheAdLoadCallback(it, 1.0, 1.0, configuration, request, AdType.BANNER, manager).onFailure(null)
+            }
+        }
+        val interstitial = withTimeout(1000) {
+            suspendCancellableCoroutine { InterstitialAdCallback(it, 1.0, 1.0, configuration, request, manager).onFailure(null) }
+        }
+        assertTrue(banner is AdFailure && interstitial is AdFailure)
     }
 
     @Test

@@ -55,6 +55,7 @@ class UtilTest {
     fun firstFewDecimalDigitsTruncate() {
         assertEquals("250000.00", getFirstFewDecimalDigitsAsString(2, 0.25))
         assertEquals("1234.5678", getFirstFewDecimalDigitsAsString(4, 0.00123456789))
+        assertEquals("300000.00", getFirstFewDecimalDigitsAsString(2, 0.3))
     }
 
     @Test

@@ -35,7 +35,8 @@ object Bridge {
     private const val TAG = "DorvaDorBridge"
     /**
      * Each load method owns its own slot or pair of slots. The RI slots hold a rewarded ad that
-     * filled a non-rewarded request.
+     * filled a non-rewarded request. A load call's close events clear a slot only while it still
+     * holds the ad that call stored (loadedAd), so a newer ad loaded meanwhile stays.
      */
     private var mediationInterstitialAd: MediationInterstitialAd? = null
     private var mediationInterstitialAdRI: MediationRewardedAd? = null
@@ -87,8 +88,9 @@ object Bridge {
         context.runOnUiThread {
             ad.destroy()
             // The entry is removed on the UI thread, after the lookup on the calling thread. Until
-            // then, isBannerAdAvailable still reports true.
-            bannerAdMap.remove(placement)
+            // then, isBannerAdAvailable still reports true. It is removed only while it still holds
+            // this ad, so a banner reloaded in between stays.
+            bannerAdMap.remove(placement, ad)
             (context as? CustomUnityPlayerActivity)?.destroyBannerView(placement)
         }
     }
@@ -140,6 +142,8 @@ object Bridge {
             .builder(context, placement)
             .build()
 
+        var loadedAd: Any? = null
+
         // Create DorvaDorAdLoader with listener for mediation
         val adLoader = DorvaDorAdLoader
             .builder()
@@ -148,6 +152,7 @@ object Bridge {
                 override fun onAppOpenAdLoaded(ad: MediationAppOpenAd) {
                     super.onAppOpenAdLoaded(ad)
                     mediationAppopenAd = ad
+                    loadedAd = ad
 
                     // Every callback in this call is bound to the object and method given here.
                     // Events for this ad go to them even if a later show call names different
@@ -178,7 +183,7 @@ object Bridge {
                 // The slot is cleared only on close, not when showAd is called. While the ad is on
                 // screen, showAppopenAd still finds it non-null.
                 override fun onAdClosed() {
-                    mediationAppopenAd = null
+                    if (mediationAppopenAd === loadedAd) mediationAppopenAd = null
                     UnityPlayer.UnitySendMessage(
                         unityGameObjectName,
                         unityCallbackMethod,
@@ -339,6 +344,8 @@ object Bridge {
             .builder(context, placement)
             .build()
 
+        var loadedAd: Any? = null
+
         // Create DorvaDorAdLoader with listener for mediation
 
         val adLoader = DorvaDorAdLoader.builder().withAdsListener(object : MediationAdListener() {
@@ -352,6 +359,7 @@ object Bridge {
             // its own slot, and Unity gets the same "AdLoaded" either way.
             override fun onInterstitialAdLoaded(ad: MediationInterstitialAd) {
                 mediationInterstitialAd = ad
+                loadedAd = ad
                 UnityPlayer.UnitySendMessage(
                     unityGameObjectName, unityCallbackMethod, "AdLoaded"
                 )
@@ -361,6 +369,7 @@ object Bridge {
             // interstitial is held.
             override fun onRewardedAdLoaded(ad: MediationRewardedAd) {
                 mediationInterstitialAdRI = ad
+                loadedAd = ad
                 UnityPlayer.UnitySendMessage(
                     unityGameObjectName, unityCallbackMethod, "AdLoaded"
                 )
@@ -374,7 +383,7 @@ object Bridge {
                 }
 
                 override fun onAdClosed() {
-                    mediationInterstitialAd = null
+                    if (mediationInterstitialAd === loadedAd) mediationInterstitialAd = null
                     UnityPlayer.UnitySendMessage(
                         unityGameObjectName, unityCallbackMethod, "AdClosed"
                     )
@@ -417,10 +426,10 @@ object Bridge {
                     UnityPlayer.UnitySendMessage(unityGameObjectName, unityCallbackMethod, data)
                 }
 
-                // A reward, a close and a completion each clear the slot. Whichever comes first
-                // frees it, and the later ones set null again with no effect.
+                // A reward, a close and a completion each clear the slot while it still holds this
+                // call's ad. Whichever comes first frees it, and the later ones have no effect.
                 override fun onUserEarnedReward(reward: Reward) {
-                    mediationInterstitialAdRI = null
+                    if (mediationInterstitialAdRI === loadedAd) mediationInterstitialAdRI = null
                     UnityPlayer.UnitySendMessage(
                         unityGameObjectName, unityCallbackMethod, "RewardEarned:${reward.amount}"
                     )
@@ -430,14 +439,14 @@ object Bridge {
                 // interstitial names ("AdClosed", "AdOpened"). Unity then sees one event set
                 // whichever ad type filled.
                 override fun onVideoClosed() {
-                    mediationInterstitialAdRI = null
+                    if (mediationInterstitialAdRI === loadedAd) mediationInterstitialAdRI = null
                     UnityPlayer.UnitySendMessage(
                         unityGameObjectName, unityCallbackMethod, "AdClosed"
                     )
                 }
 
                 override fun onVideoComplete() {
-                    mediationInterstitialAdRI = null
+                    if (mediationInterstitialAdRI === loadedAd) mediationInterstitialAdRI = null
                     UnityPlayer.UnitySendMessage(
                         unityGameObjectName, unityCallbackMethod, "VideoComplete"
                     )
@@ -470,6 +479,8 @@ object Bridge {
             .builder(context, placement)
             .build()
 
+        var loadedAd: Any? = null
+
         // Create DorvaDorAdLoader with listener for mediation
 
         val adLoader = DorvaDorAdLoader.builder().withAdsListener(object : MediationAdListener() {
@@ -481,6 +492,7 @@ object Bridge {
 
             override fun onInterstitialAdLoaded(ad: MediationInterstitialAd) {
                 mediationInterstitialAppopenAd = ad
+                loadedAd = ad
                 UnityPlayer.UnitySendMessage(
                     unityGameObjectName, unityCallbackMethod, "AdLoaded"
                 )
@@ -488,6 +500,7 @@ object Bridge {
 
             override fun onRewardedAdLoaded(ad: MediationRewardedAd) {
                 mediationInterstitialAppopenAdRI = ad
+                loadedAd = ad
                 UnityPlayer.UnitySendMessage(
                     unityGameObjectName, unityCallbackMethod, "AdLoaded"
                 )
@@ -501,7 +514,7 @@ object Bridge {
                 }
 
                 override fun onAdClosed() {
-                    mediationInterstitialAppopenAd = null
+                    if (mediationInterstitialAppopenAd === loadedAd) mediationInterstitialAppopenAd = null
                     UnityPlayer.UnitySendMessage(
                         unityGameObjectName, unityCallbackMethod, "AdClosed"
                     )
@@ -545,21 +558,21 @@ object Bridge {
                 }
 
                 override fun onUserEarnedReward(reward: Reward) {
-                    mediationInterstitialAppopenAdRI = null
+                    if (mediationInterstitialAppopenAdRI === loadedAd) mediationInterstitialAppopenAdRI = null
                     UnityPlayer.UnitySendMessage(
                         unityGameObjectName, unityCallbackMethod, "RewardEarned:${reward.amount}"
                     )
                 }
 
                 override fun onVideoClosed() {
-                    mediationInterstitialAppopenAdRI = null
+                    if (mediationInterstitialAppopenAdRI === loadedAd) mediationInterstitialAppopenAdRI = null
                     UnityPlayer.UnitySendMessage(
                         unityGameObjectName, unityCallbackMethod, "AdClosed"
                     )
                 }
 
                 override fun onVideoComplete() {
-                    mediationInterstitialAppopenAdRI = null
+                    if (mediationInterstitialAppopenAdRI === loadedAd) mediationInterstitialAppopenAdRI = null
                     UnityPlayer.UnitySendMessage(
                         unityGameObjectName, unityCallbackMethod, "VideoComplete"
                     )
@@ -593,6 +606,8 @@ object Bridge {
             .builder(context, placement)
             .build()
 
+        var loadedAd: Any? = null
+
         // Create DorvaDorAdLoader with listener for mediation
 
         val adLoader = DorvaDorAdLoader.builder().withAdsListener(object : MediationAdListener() {
@@ -604,6 +619,7 @@ object Bridge {
 
             override fun onInterstitialAdLoaded(ad: MediationInterstitialAd) {
                 mediationInterstitialRewardedAd = ad
+                loadedAd = ad
                 UnityPlayer.UnitySendMessage(
                     unityGameObjectName, unityCallbackMethod, "AdLoaded"
                 )
@@ -611,6 +627,7 @@ object Bridge {
 
             override fun onRewardedAdLoaded(ad: MediationRewardedAd) {
                 mediationInterstitialRewardedAdRI = ad
+                loadedAd = ad
                 UnityPlayer.UnitySendMessage(
                     unityGameObjectName, unityCallbackMethod, "AdLoaded"
                 )
@@ -624,7 +641,7 @@ object Bridge {
                 }
 
                 override fun onAdClosed() {
-                    mediationInterstitialRewardedAd = null
+                    if (mediationInterstitialRewardedAd === loadedAd) mediationInterstitialRewardedAd = null
                     UnityPlayer.UnitySendMessage(
                         unityGameObjectName, unityCallbackMethod, "AdClosed"
                     )
@@ -668,21 +685,21 @@ object Bridge {
                 }
 
                 override fun onUserEarnedReward(reward: Reward) {
-                    mediationInterstitialRewardedAdRI = null
+                    if (mediationInterstitialRewardedAdRI === loadedAd) mediationInterstitialRewardedAdRI = null
                     UnityPlayer.UnitySendMessage(
                         unityGameObjectName, unityCallbackMethod, "RewardEarned:${reward.amount}"
                     )
                 }
 
                 override fun onVideoClosed() {
-                    mediationInterstitialRewardedAdRI = null
+                    if (mediationInterstitialRewardedAdRI === loadedAd) mediationInterstitialRewardedAdRI = null
                     UnityPlayer.UnitySendMessage(
                         unityGameObjectName, unityCallbackMethod, "AdClosed"
                     )
                 }
 
                 override fun onVideoComplete() {
-                    mediationInterstitialRewardedAdRI = null
+                    if (mediationInterstitialRewardedAdRI === loadedAd) mediationInterstitialRewardedAdRI = null
                     UnityPlayer.UnitySendMessage(
                         unityGameObjectName, unityCallbackMethod, "VideoComplete"
                     )
@@ -716,6 +733,8 @@ object Bridge {
             .builder(context, placement)
             .build()
 
+        var loadedAd: Any? = null
+
         // Create DorvaDorAdLoader with listener
         val adLoader = DorvaDorAdLoader.builder().withAdsListener(object : MediationAdListener() {
             override fun onFailure(adError: AdError) {
@@ -727,6 +746,7 @@ object Bridge {
             override fun onRewardedAdLoaded(ad: MediationRewardedAd) {
 
                 mediationRewardedAd = ad // Save for later use
+                loadedAd = ad
                 UnityPlayer.UnitySendMessage(
                     unityGameObjectName, unityCallbackMethod, "AdLoaded"
                 )
@@ -755,7 +775,7 @@ object Bridge {
                 }
 
                 override fun onUserEarnedReward(reward: Reward) {
-                    mediationRewardedAd = null
+                    if (mediationRewardedAd === loadedAd) mediationRewardedAd = null
                     UnityPlayer.UnitySendMessage(
                         unityGameObjectName, unityCallbackMethod, "RewardEarned:${reward.amount}"
                     )
@@ -764,14 +784,14 @@ object Bridge {
                 // The standalone rewarded loader sends "VideoClosed" and "VideoStart" rather than
                 // "AdClosed" and "AdOpened". Unity handlers for this path must match these names.
                 override fun onVideoClosed() {
-                    mediationRewardedAd = null
+                    if (mediationRewardedAd === loadedAd) mediationRewardedAd = null
                     UnityPlayer.UnitySendMessage(
                         unityGameObjectName, unityCallbackMethod, "VideoClosed"
                     )
                 }
 
                 override fun onVideoComplete() {
-                    mediationRewardedAd = null
+                    if (mediationRewardedAd === loadedAd) mediationRewardedAd = null
                     UnityPlayer.UnitySendMessage(
                         unityGameObjectName, unityCallbackMethod, "VideoComplete"
                     )
@@ -804,6 +824,8 @@ object Bridge {
             .builder(context, placement)
             .build()
 
+        var loadedAd: Any? = null
+
         // Create DorvaDorAdLoader with listener for mediation
         val adLoader = DorvaDorAdLoader
             .builder()
@@ -814,15 +836,16 @@ object Bridge {
                 override fun onAppOpenAdLoaded(ad: MediationAppOpenAd) {
                     super.onAppOpenAdLoaded(ad)
                     mediationAppopenAd = ad
+                    loadedAd = ad
                     UnityPlayer.UnitySendMessage(unityGameObjectName, unityCallbackMethod, "AdLoaded")
                 }
 
-                // This shares mediationInterstitialAd with loadInterstitialAd. Its close event is
-                // routed only through that loader's listener, so this loader never clears the slot
-                // itself.
+                // This shares mediationInterstitialAd with loadInterstitialAd. Its events reach
+                // this loader's interstitial listener, whose close clears the slot.
                 override fun onInterstitialAdLoaded(ad: MediationInterstitialAd) {
                     super.onInterstitialAdLoaded(ad)
                     mediationInterstitialAd = ad
+                    loadedAd = ad
 
                     UnityPlayer.UnitySendMessage(
                         unityGameObjectName, unityCallbackMethod, "AdLoaded"
@@ -839,6 +862,29 @@ object Bridge {
                 }
 
             })
+            .withInterstitialAdEventsListener(object : InterstitialAdEventsListener {
+                override fun onAdClicked() {
+                    UnityPlayer.UnitySendMessage(unityGameObjectName, unityCallbackMethod, "AdClicked")
+                }
+
+                override fun onAdClosed() {
+                    if (mediationInterstitialAd === loadedAd) mediationInterstitialAd = null
+                    UnityPlayer.UnitySendMessage(unityGameObjectName, unityCallbackMethod, "AdClosed")
+                }
+
+                override fun onAdImpression() {
+                    UnityPlayer.UnitySendMessage(unityGameObjectName, unityCallbackMethod, "AdImpression")
+                }
+
+                override fun onAdOpened() {
+                    UnityPlayer.UnitySendMessage(unityGameObjectName, unityCallbackMethod, "AdOpened")
+                }
+
+                override fun onAdRevenuePaid(revenue: Double, adUnitId: String, network: String) {
+                    val data = "AdRevenuePaid|$revenue|$adUnitId|$network"
+                    UnityPlayer.UnitySendMessage(unityGameObjectName, unityCallbackMethod, data)
+                }
+            })
             .withAppOpenAdEventsListener(object : AppOpenAdEventsListener {
                 override fun onAdClicked() {
                     UnityPlayer.UnitySendMessage(
@@ -849,7 +895,7 @@ object Bridge {
                 }
 
                 override fun onAdClosed() {
-                    mediationAppopenAd = null
+                    if (mediationAppopenAd === loadedAd) mediationAppopenAd = null
                     UnityPlayer.UnitySendMessage(
                         unityGameObjectName,
                         unityCallbackMethod,

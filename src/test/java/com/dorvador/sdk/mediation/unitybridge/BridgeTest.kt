@@ -131,6 +131,33 @@ class BridgeTest {
     }
 
     @Test
+    fun unifiedInterstitialSendsItsEventsAndIsShownOnce() {
+        Bridge.loadUnifiedAoiAd(activity, "LevelEnd", game, "OnUnifiedInterstitial")
+        UnityConsole.await("OnUnifiedInterstitial", "AdLoaded")
+        Bridge.showUnifiedAoiAd(activity, game, "OnUnifiedInterstitial")
+        Bridge.showUnifiedAoiAd(activity, game, "OnUnifiedInterstitial")
+        assertEquals(
+            listOf("AdLoaded", "AdOpened", "AdImpression", "AdRevenuePaid|0.018|unity-interstitial|ADMOB", "AdClicked", "AdClosed",
+                "InterstitialAdShown", "AdNotLoaded"),
+            UnityConsole.await("OnUnifiedInterstitial", "AdNotLoaded")
+        )
+    }
+
+    @Test
+    fun anOldAdsCloseLeavesTheNewerAdInTheSlot() {
+        Bridge.loadRewardedAd(activity, "ExtraLife", game, "OnOld")
+        UnityConsole.await("OnOld", "AdLoaded")
+        val old = DorvaDor.manager.listenersMap.values.single().rewardedAdEventsListener!!
+        Bridge.loadRewardedAd(activity, "ExtraLife", game, "OnNew")
+        UnityConsole.await("OnNew", "AdLoaded")
+        // the old ad, on screen all along, is closed only now
+        old.onVideoClosed()
+        old.onVideoComplete()
+        Bridge.showRewardedAd(activity, game, "OnNew")
+        assertEquals("VideoStart", UnityConsole.await("OnNew", "VideoComplete")[1])
+    }
+
+    @Test
     fun harmlessMistakesAnswerAsWritten() {
         Bridge.loadRewardedAd(activity, "ExtraLife", game, "OnMistake")
         UnityConsole.await("OnMistake", "AdLoaded")
