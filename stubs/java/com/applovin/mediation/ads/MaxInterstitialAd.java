@@ -47,6 +47,12 @@ public class MaxInterstitialAd {
         });
     }
 
+    /** Releases the loaded ad and the listener: the ad is no longer ready and reports nothing more. */
+    public void destroy() {
+        loadedAd = null;
+        listener = null;
+    }
+
     public boolean isReady() {
         return loadedAd != null;
     }

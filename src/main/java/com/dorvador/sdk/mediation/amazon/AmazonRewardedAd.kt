@@ -9,6 +9,7 @@ import com.dorvador.sdk.mediation.MediationAdLoadCallback
 import com.dorvador.sdk.mediation.MediationCallback
 import com.dorvador.sdk.mediation.MediationRewardedAd
 import com.dorvador.sdk.mediation.MediationRewardedCallback
+import com.dorvador.sdk.mediation.Reward
 import com.dorvador.sdk.mediation.SDK
 import com.dorvador.sdk.mediation.getRevenuePerImpression
 import com.dorvador.sdk.mediation.admob.AdErrorReporter
@@ -22,11 +23,11 @@ import com.amazon.device.ads.DTBAdSize
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
-import com.google.android.gms.ads.admanager.AdManagerInterstitialAd
-import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 
 /**
- * Requests an Amazon video bid, then loads a Google Ad Manager interstitial carrying that bid's
+ * Requests an Amazon video bid, then loads a Google Ad Manager rewarded ad carrying that bid's
  * targeting. If the bid fails, the same load callback is handed to GAMRewardedInterstitialAd.
  */
 class AmazonRewardedAd(private val configuration: MediationAdConfiguration, private val callback: MediationAdLoadCallback<MediationRewardedAd, MediationCallback>) : MediationRewardedAd, DTBAdInterstitialListener {
@@ -36,7 +37,7 @@ class AmazonRewardedAd(private val configuration: MediationAdConfiguration, priv
      * Assigned only in the GAM onAdLoaded callback. Calling showAd before a successful load throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var interstitialAd: AdManagerInterstitialAd
+    private lateinit var rewardedAd: RewardedAd
     /**
      * Public and nullable. Revenue reporting treats null as 0.0.
      */
@@ -131,20 +132,20 @@ class AmazonRewardedAd(private val configuration: MediationAdConfiguration, priv
         configuration.customTargetingValues?.forEach {
             adRequestBuilder.addCustomTargeting(it.key, it.value)
         }
-        AdManagerInterstitialAd.load(
+        RewardedAd.load(
             configuration.context,
             configuration.adUnitId,
             adRequestBuilder.build(),
-            object : AdManagerInterstitialAdLoadCallback() {
+            object : RewardedAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     super.onAdFailedToLoad(adError)
                     // GAM errors pass through with their own code and message, not 304 or 305.
                     callback.onFailure(com.dorvador.sdk.mediation.AdError(adError.code, adError.message))
                 }
 
-                override fun onAdLoaded(interstitialAd: AdManagerInterstitialAd) {
-                    super.onAdLoaded(interstitialAd)
-                    this@AmazonRewardedAd.interstitialAd = interstitialAd
+                override fun onAdLoaded(rewardedAd: RewardedAd) {
+                    super.onAdLoaded(rewardedAd)
+                    this@AmazonRewardedAd.rewardedAd = rewardedAd
                     adBidPrice = getECPMFromPricePoints(configuration, adResponse)
                     // onSuccess supplies the callbacks for later show events. If the result is not
                     // a MediationRewardedCallback, mediationCallback stays null and those events
@@ -152,7 +153,7 @@ class AmazonRewardedAd(private val configuration: MediationAdConfiguration, priv
                     this@AmazonRewardedAd.mediationCallback =
                         callback.onSuccess(this@AmazonRewardedAd) as? MediationRewardedCallback
                     // The listener is attached before show, so every full-screen event reaches it.
-                    interstitialAd.fullScreenContentCallback = object : FullScreenContentCallback() {
+                    rewardedAd.fullScreenContentCallback = object : FullScreenContentCallback() {
                         override fun onAdClicked() {
                             super.onAdClicked()
                             mediationCallback?.onAdClicked()
@@ -161,6 +162,7 @@ class AmazonRewardedAd(private val configuration: MediationAdConfiguration, priv
                         override fun onAdDismissedFullScreenContent() {
                             super.onAdDismissedFullScreenContent()
                             mediationCallback?.onVideoClosed()
+                            mediationCallback?.onVideoComplete()
                         }
 
                         // Revenue is reported per impression from the Amazon bid price, with null
@@ -189,7 +191,9 @@ class AmazonRewardedAd(private val configuration: MediationAdConfiguration, priv
     override fun showAd(context: Context) {
         // Showing a full-screen ad needs an Activity. Any other context reports 101.
         if (context is Activity) {
-            interstitialAd.show(context)
+            rewardedAd.show(context) { rewardItem ->
+                mediationCallback?.onUserEarnedReward(Reward(amount = rewardItem.amount))
+            }
         } else {
             AdErrorReporter.report(
                 101,

@@ -68,7 +68,7 @@ internal class AppLovinInterstitialAd(
     }
 
     override fun destroy() {
-        mediationCallback?.onAdClosed()
+        interstitialAd?.destroy()
     }
 
     override fun showAd(context: Context) {

@@ -45,13 +45,13 @@ class IronSourceNativeAd(
     override val advertiser: String?
         get() = nativeAd?.advertiser
     override val imageURL: String?
-        get() = nativeAd?.icon?.uri.toString()
+        get() = nativeAd?.icon?.uri?.toString()
     override val dspBranding: DSPBranding?
         get() = null
     override val landingUrl: String?
         get() = null
     override val logo: String?
-        get() = nativeAd?.icon?.uri.toString()
+        get() = nativeAd?.icon?.uri?.toString()
     override val mediaView: View?
         get() = mv
     override val starRating: Double?

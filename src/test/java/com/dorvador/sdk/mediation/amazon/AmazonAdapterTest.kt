@@ -76,8 +76,9 @@ class AmazonAdapterTest {
             showFullScreen("amz_video", "closed")
         )
         assertEquals(
-            listOf("loaded:rewarded", "videoStart", "impression", "revenue:0.004|gam-amz-rewarded|AMAZON", "clicked", "videoClosed"),
-            showFullScreen("amz_rewarded", "videoClosed")
+            listOf("loaded:rewarded", "videoStart", "impression", "revenue:0.004|gam-amz-rewarded|AMAZON", "clicked", "reward:10",
+                "videoClosed", "videoComplete"),
+            showFullScreen("amz_rewarded", "videoComplete")
         )
         val unified = Recorder().loadAndWait("amz_unified", activity)
         assertEquals(listOf("loaded:banner"), unified.events)

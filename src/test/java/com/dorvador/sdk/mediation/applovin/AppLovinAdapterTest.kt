@@ -56,6 +56,17 @@ class AppLovinAdapterTest {
     }
 
     @Test
+    fun destroyedInterstitialIsReleasedWithoutAClose() {
+        startSdk("applovin_ironsource")
+        val rec = Recorder().loadAndWait("al_interstitial", activity)
+        val ad = rec.ad as MediationInterstitialAd
+        ad.destroy()
+        ad.showAd(activity)
+        assertTrue(logged("AdError(code=107"))
+        assertEquals(listOf("loaded:interstitial"), rec.events)
+    }
+
+    @Test
     fun rewardedShowsRefillsCacheOnCloseAndReports207WhenNotReady() {
         startSdk("applovin_ironsource")
         val rec = Recorder().loadAndWait("al_rewarded", activity)

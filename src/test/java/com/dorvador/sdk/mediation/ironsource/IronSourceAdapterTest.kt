@@ -3,18 +3,25 @@ package com.dorvador.sdk.mediation.ironsource
 import android.app.Activity
 import android.os.Looper
 import android.view.ViewGroup
+import com.dorvador.sdk.mediation.AdError
 import com.dorvador.sdk.mediation.AdLogger
 import com.dorvador.sdk.mediation.AdapterStatus
 import com.dorvador.sdk.mediation.DorvaDor
+import com.dorvador.sdk.mediation.MediationAdConfiguration
+import com.dorvador.sdk.mediation.MediationAdLoadCallback
 import com.dorvador.sdk.mediation.MediationBannerAd
+import com.dorvador.sdk.mediation.MediationCallback
 import com.dorvador.sdk.mediation.MediationInterstitialAd
+import com.dorvador.sdk.mediation.MediationNativeAd
 import com.dorvador.sdk.mediation.MediationRewardedAd
+import com.dorvador.sdk.mediation.Placement
 import com.dorvador.sdk.mediation.Recorder
 import com.dorvador.sdk.mediation.SDK
 import com.dorvador.sdk.mediation.startSdk
 import com.dorvador.sdk.mediation.waitFor
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -98,6 +105,17 @@ class IronSourceAdapterTest {
 
         assertEquals("Ad for is-native", ad.headLine)
         assertEquals(listOf("loaded:native", "impression", "revenue:${0.009 / 1000}|is-native|IRONSOURCE", "clicked"), rec.events)
+    }
+
+    @Test
+    fun nativeWithoutAnIconHasNoImageOrLogo() {
+        val configuration = MediationAdConfiguration("req", Placement("is_native", emptyList()), SDK.IRONSOURCE, activity, "is-native")
+        val notLoaded = IronSourceNativeAd(configuration, object : MediationAdLoadCallback<MediationNativeAd, MediationCallback> {
+            override fun onSuccess(ad: MediationNativeAd): MediationCallback? = null
+            override fun onFailure(adError: AdError?) {}
+        })
+        assertNull(notLoaded.imageURL)
+        assertNull(notLoaded.logo)
     }
 
     @Test
