@@ -3,7 +3,8 @@
  * this object to AppOpenAd.load as its load callback, and onAdLoaded stores the ad, attaches
  * full-screen listeners and reports success. The MediationAppOpenCallback returned by
  * callback.onSuccess then receives every later show, click, close and revenue event. After a
- * dismissal the instance reloads itself, cycling through load and show repeatedly.
+ * dismissal the instance reloads itself, cycling through load and show repeatedly; only the first
+ * load answers the load callback.
  */
 package com.dorvador.sdk.mediation.admob
 
@@ -42,6 +43,8 @@ class AdMobAppOpenAd(
     override val sdk: SDK = SDK.ADMOB
     override val ttl: Long = configuration.ttl
     override var eCPM: Double? = configuration.eCPM
+    /** Set once the load callback has its answer, so a reload after a dismissal gives none. */
+    private var loadAnswered = false
 
     fun loadAd() {
         AppOpenAd.load(
@@ -58,7 +61,7 @@ class AdMobAppOpenAd(
      */
     override fun onAdFailedToLoad(error: LoadAdError) {
         super.onAdFailedToLoad(error)
-        callback.onFailure(AdError(error.code, error.message))
+        if (!loadAnswered) callback.onFailure(AdError(error.code, error.message))
     }
 
     override fun destroy() {
@@ -69,8 +72,10 @@ class AdMobAppOpenAd(
         // AdMob's show call needs an Activity; any other Context is reported as failure code 101
         // without touching the ad.
         if (context is Activity) {
-            appOpenAd?.show(context)
-            mediationCallback?.onAdOpened()
+            appOpenAd?.let {
+                it.show(context)
+                mediationCallback?.onAdOpened()
+            }
         } else {
             mediationCallback?.onFailure(AdError(101, "Activity context is required"))
         }
@@ -86,8 +91,7 @@ class AdMobAppOpenAd(
                 mediationCallback?.onAdClicked()
             }
 
-            // The reload that follows ends in onAdLoaded again, which calls callback.onSuccess a
-            // second time and replaces mediationCallback.
+            // The reload that follows ends in onAdLoaded again, which keeps mediationCallback.
             override fun onAdDismissedFullScreenContent() {
                 appOpenAd = null
                 mediationCallback?.onAdClosed()
@@ -119,6 +123,7 @@ class AdMobAppOpenAd(
         })
         // With the as? cast, a callback that is not a MediationAppOpenCallback leaves
         // mediationCallback null, and every later event is dropped.
-        this.mediationCallback = callback.onSuccess(this) as? MediationAppOpenCallback
+        if (!loadAnswered) this.mediationCallback = callback.onSuccess(this) as? MediationAppOpenCallback
+        loadAnswered = true
     }
 }

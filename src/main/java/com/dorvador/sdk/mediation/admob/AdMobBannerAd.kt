@@ -20,11 +20,11 @@ import com.dorvador.sdk.mediation.MediationCallback
 import com.dorvador.sdk.mediation.SDK
 import com.dorvador.sdk.mediation.getBannerAdSizes
 import com.dorvador.sdk.mediation.getRevenuePerImpression
+import com.dorvador.sdk.mediation.gam.getAdRequest
 import com.dorvador.sdk.mediation.util.log
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.LoadAdError
-import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.google.android.gms.ads.admanager.AdManagerAdView
 
 class AdMobBannerAd(
@@ -71,7 +71,7 @@ class AdMobBannerAd(
             adListener = this@AdMobBannerAd
         }
         adLoaderBuilder.withAdListener(this)
-        adView?.loadAd(AdManagerAdRequest.Builder().build())
+        adView?.loadAd(configuration.getAdRequest(configuration.adTargeting))
     }
 
     override fun onAdClicked() {

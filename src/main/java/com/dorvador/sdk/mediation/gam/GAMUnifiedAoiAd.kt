@@ -3,9 +3,9 @@
  * tagged as the unified app-open type. loadAd builds a request from the configuration and passes
  * this object as the load listener, so the SDK replies through onAdLoaded or onAdFailedToLoad. On
  * success the loaded ad is stored and the result of the load callback's onSuccess becomes
- * mediationCallback. A full-screen listener then forwards clicks, opens, closes, impressions and
- * paid revenue to that callback. showAd has to come after a successful load because it reads the
- * lateinit ad.
+ * mediationCallback. A full-screen listener then forwards clicks, opens, closes, impressions,
+ * show failures and paid revenue to that callback. showAd has to come after a successful load
+ * because it reads the lateinit ad.
  */
 package com.dorvador.sdk.mediation.gam
 
@@ -21,7 +21,6 @@ import com.dorvador.sdk.mediation.MediationAppOpenAd
 import com.dorvador.sdk.mediation.MediationAppOpenCallback
 import com.dorvador.sdk.mediation.MediationCallback
 import com.dorvador.sdk.mediation.SDK
-import com.dorvador.sdk.mediation.admob.AdErrorReporter
 import com.dorvador.sdk.mediation.getRevenuePerImpression
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
@@ -80,9 +79,9 @@ class GAMUnifiedAoiAd(
         if (context is Activity) {
             interstitialAd.show(context)
         } else {
-            // Any context that is not an Activity is reported with code 101 through the load
-            // callback rather than through mediationCallback.
-            AdErrorReporter.report(101, "Activity context is required", callback)
+            // Any context that is not an Activity is reported with code 101 through
+            // mediationCallback, as a show failure.
+            mediationCallback?.onFailure(AdError(101, "Activity context is required"))
         }
     }
 
@@ -139,6 +138,10 @@ class GAMUnifiedAoiAd(
                 override fun onAdShowedFullScreenContent() {
                     super.onAdShowedFullScreenContent()
                     mediationCallback?.onAdOpened()
+                }
+
+                override fun onAdFailedToShowFullScreenContent(adError: com.google.android.gms.ads.AdError) {
+                    mediationCallback?.onFailure(AdError(adError.code, adError.message))
                 }
             }
     }

@@ -3,8 +3,8 @@
  * passes this object as the load listener, and onAdFailedToLoad reports errors to the load
  * callback. onAdLoaded keeps the ad and its unit id, attaches a full-screen listener, and only
  * then calls onSuccess to obtain mediationCallback. When the ad is dismissed the reference is
- * cleared and loadAd runs again on the same instance, so that reload's onAdLoaded calls onSuccess
- * again.
+ * cleared and loadAd runs again on the same instance; that reload keeps mediationCallback and
+ * answers the load callback no more.
  */
 package com.dorvador.sdk.mediation.gam
 
@@ -44,6 +44,8 @@ class GamAppOpenAd(
      * Set from the loaded ad's own unit id in onAdLoaded and null before that.
      */
     override var adUnit: String? = null
+    /** Set once the load callback has its answer, so a reload after a dismissal gives none. */
+    private var loadAnswered = false
     fun loadAd() {
         AppOpenAd.load(
             configuration.context,
@@ -55,7 +57,7 @@ class GamAppOpenAd(
 
     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
         super.onAdFailedToLoad(loadAdError)
-        callback.onFailure(AdError(loadAdError.code, loadAdError.message))
+        if (!loadAnswered) callback.onFailure(AdError(loadAdError.code, loadAdError.message))
     }
 
     override fun destroy() {
@@ -63,10 +65,12 @@ class GamAppOpenAd(
 
     override fun showAd(context: Context) {
         if (context is Activity) {
-            appOpenAd?.show(context)
-            // onAdOpened is sent right after show is requested, whether or not an ad is held,
-            // rather than from the SDK's showed event.
-            mediationCallback?.onAdOpened()
+            // onAdOpened is sent right after show is requested, when an ad is held, rather than
+            // from the SDK's showed event.
+            appOpenAd?.let {
+                it.show(context)
+                mediationCallback?.onAdOpened()
+            }
         } else {
             // A context that is not an Activity goes to mediationCallback with code 101, while
             // load failures go to the load callback.
@@ -131,9 +135,10 @@ class GamAppOpenAd(
                 }
             }
 
-        // Called last, after the listener is in place. A result that is not a
-        // MediationAppOpenCallback leaves mediationCallback null and silences every forwarded
-        // event.
-        mediationCallback = callback.onSuccess(this) as? MediationAppOpenCallback
+        // Called last, after the listener is in place, and only for the first load. A result that
+        // is not a MediationAppOpenCallback leaves mediationCallback null and silences every
+        // forwarded event.
+        if (!loadAnswered) mediationCallback = callback.onSuccess(this) as? MediationAppOpenCallback
+        loadAnswered = true
     }
 }

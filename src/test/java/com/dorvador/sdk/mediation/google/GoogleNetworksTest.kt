@@ -14,6 +14,7 @@ import com.dorvador.sdk.mediation.MediationAdConfiguration
 import com.dorvador.sdk.mediation.MediationAdLoadCallback
 import com.dorvador.sdk.mediation.MediationAdapterFactory
 import com.dorvador.sdk.mediation.MediationAppOpenAd
+import com.dorvador.sdk.mediation.MediationAppOpenCallback
 import com.dorvador.sdk.mediation.MediationBannerAd
 import com.dorvador.sdk.mediation.MediationCallback
 import com.dorvador.sdk.mediation.MediationInterstitialAd
@@ -164,17 +165,41 @@ class GoogleNetworksTest {
     }
 
     @Test
-    fun gamAppOpenAdReloadsItselfAfterADismissal() {
+    fun gamAppOpenAdReloadsAfterADismissalWithoutAnsweringItsLoadAgain() {
         var loads = 0
+        val events = mutableListOf<String>()
+        val receiver = object : MediationAppOpenCallback {
+            override fun onAdOpened() { events += "opened" }
+            override fun onAdClosed() { events += "closed" }
+            override fun onFailure(adError: AdError?) { events += "failed" }
+            override fun onAdClicked() {}
+            override fun onAdImpression() {}
+            override fun onAdRevenuePaid(value: Double, adUnitId: String, network: String) {}
+        }
         val callback = object : MediationAdLoadCallback<MediationAppOpenAd, MediationCallback> {
-            override fun onSuccess(ad: MediationAppOpenAd): MediationCallback? = null.also { loads++ }
+            override fun onSuccess(ad: MediationAppOpenAd): MediationCallback = receiver.also { loads++ }
             override fun onFailure(adError: AdError?) {}
         }
         val ad = GamAppOpenAd(configuration("gam-app-open"), callback)
+        val activity = activity()
         ad.loadAd()
         waitFor { loads == 1 }
-        ad.showAd(activity())
-        waitFor { loads == 2 }
+        ad.showAd(activity)
+        ad.showAd(activity) // the reload is still on its way: nothing to show
+        shadowOf(Looper.getMainLooper()).idle()
+        ad.showAd(activity)
+        assertEquals(1, loads)
+        assertEquals(listOf("closed", "opened", "closed", "opened"), events)
+    }
+
+    @Test
+    fun gamUnifiedAoiShowFailureReachesTheListener() {
+        startSdk("google")
+        val recorder = Recorder().loadAndWait("gam_unified_aoi")
+        val activity = activity()
+        (recorder.ad as MediationAppOpenAd).showAd(activity)
+        (recorder.ad as MediationAppOpenAd).showAd(activity) // already shown
+        assertEquals("failed:1", recorder.events.last())
     }
 
     @Test
