@@ -6,7 +6,8 @@ import android.widget.FrameLayout;
 
 /**
  * Banner ad view. Loads like the other ads. Once loaded it reports onAdImpression (once per load)
- * when it is attached to a window, and onAdClicked on performClick(). finishAd() ends the banner,
+ * when it is attached to a window, and onAdClicked then onAdLeftApplication (the landing page opens
+ * outside the app) on performClick(). finishAd() ends the banner,
  * reporting onAdEnd if it had loaded; nothing is reported after that.
  */
 public class VungleBannerView extends FrameLayout {
@@ -69,6 +70,7 @@ public class VungleBannerView extends FrameLayout {
         BaseAdListener l = ad.listener;
         if (ad.loaded && !ad.finished && l != null) {
             l.onAdClicked(ad);
+            l.onAdLeftApplication(ad);
             return true;
         }
         return handled;

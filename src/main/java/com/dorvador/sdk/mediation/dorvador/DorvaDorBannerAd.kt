@@ -30,9 +30,10 @@ internal class DorvaDorBannerAd(
     private var adBidPrice: Double? = null
 
     /**
-     * Drops only this reference; the view itself is not detached here.
+     * Destroys the view's WebView and drops this reference; the view itself is not detached here.
      */
     override fun destroy() {
+        bannerView?.destroy()
         bannerView = null
     }
 

@@ -59,8 +59,10 @@ internal class DorvaDorBannerAdView @JvmOverloads constructor(
                         view: WebView?,
                         request: WebResourceRequest?
                     ): Boolean {
-                        // Returning true stops the WebView from navigating itself. Every
-                        // navigation is treated as a click and opened externally.
+                        // Only a navigation the user started with a tap is a click: it is opened
+                        // externally, and returning true stops the WebView from navigating
+                        // itself. Redirects and frame loads of the markup go on in the WebView.
+                        if (request?.hasGesture() != true) return false
                         if (bannerAd != null) {
                             request?.let { openUrl(it.url.toString()) }
                         }
@@ -77,6 +79,9 @@ internal class DorvaDorBannerAdView @JvmOverloads constructor(
 
     private var webView: WebView? = null
 
+    /** Set by the first attach, so a detach and re-attach reports no second impression. */
+    private var impressionReported = false
+
     internal fun setListener(listener: DorvaDorBannerViewListener) {
         this.listener = listener
     }
@@ -92,6 +97,13 @@ internal class DorvaDorBannerAdView @JvmOverloads constructor(
                 Toast.makeText(context, "Unable to open activity", Toast.LENGTH_SHORT).show()
             }
         }
+    }
+
+    /** Removes and destroys the WebView once the ad is over. */
+    internal fun destroy() {
+        webView.removeSelf()
+        webView?.destroy()
+        webView = null
     }
 
     private fun View?.removeSelf() {
@@ -114,8 +126,9 @@ internal class DorvaDorBannerAdView @JvmOverloads constructor(
             )
             this.addView(webview)
         }
-        // Fires on every attach, not only the first, even when no WebView exists.
-        listener?.onAdImpression()
+        // Fires on the first attach only, even when no WebView exists.
+        if (!impressionReported) listener?.onAdImpression()
+        impressionReported = true
         super.onAttachedToWindow()
     }
 }

@@ -2,9 +2,9 @@
  * Shows an interstitial's HTML in a full-size WebView inside a FrameLayout. Assigning
  * interstitialAd builds and configures a new WebView with JavaScript, DOM storage, cookies and
  * MobileAds registration, but loads nothing yet. The HTML is loaded, base64-encoded, when the
- * layout attaches to a window, which also reports an impression. Any navigation the page attempts
- * opens externally and counts as a click. setListener must therefore run before attachment for
- * that impression to be delivered.
+ * layout attaches to a window, which also reports an impression. A navigation the user starts
+ * with a tap opens externally and counts as a click. setListener must therefore run before
+ * attachment for that impression to be delivered.
  */
 package com.dorvador.sdk.mediation.dorvador
 
@@ -38,7 +38,7 @@ class DorvadorInterstitialAdView @JvmOverloads constructor(
 
     /**
      * Null until interstitialAd is first assigned, so attaching before then shows nothing; every
-     * assignment replaces it with a new WebView.
+     * assignment removes and destroys the previous WebView and builds a new one.
      */
     private var webView: WebView? = null
     private val cookieManager: CookieManager = CookieManager.getInstance()
@@ -46,6 +46,7 @@ class DorvadorInterstitialAdView @JvmOverloads constructor(
     internal var interstitialAd: InterstitialAd? = null
         set(value) {
             field = value
+            webView?.let { removeSelf(it); it.destroy() }
 
             with(WebView(context).also { webView = it }) {
                 layoutParams = FrameLayout.LayoutParams(
@@ -68,13 +69,15 @@ class DorvadorInterstitialAdView @JvmOverloads constructor(
                 }
                 MobileAds.registerWebView(this)
                 webViewClient = object : WebViewClient() {
-                    // Every navigation is intercepted: the URL is handed to an external activity
-                    // and a click is reported. Returning true keeps the WebView from loading the
-                    // URL itself, and the click is reported even when the request is null.
+                    // A navigation the user started with a tap is intercepted: the URL is handed
+                    // to an external activity and a click is reported. Returning true keeps the
+                    // WebView from loading the URL itself. Redirects and frame loads of the
+                    // markup go on in the WebView.
                     override fun shouldOverrideUrlLoading(
                         view: WebView?,
                         request: WebResourceRequest?
                     ): Boolean {
+                        if (request?.hasGesture() != true) return false
                         request?.url?.toString()?.let { openUrl(it) }
                         listener?.onAdClicked()
                         return true

@@ -19,6 +19,7 @@ import com.dorvador.sdk.mediation.MediationAppOpenAd
 import com.dorvador.sdk.mediation.MediationAppOpenCallback
 import com.dorvador.sdk.mediation.MediationCallback
 import com.dorvador.sdk.mediation.SDK
+import com.dorvador.sdk.mediation.admob.AdErrorReporter
 import com.vungle.ads.AdConfig
 import com.vungle.ads.BaseAd
 import com.vungle.ads.InterstitialAd
@@ -69,7 +70,7 @@ class LiftoffAppOpenAd(
                             adBidPrice = price
                             appOpenAd?.load(adm)
                         }
-                    }
+                    } ?: AdErrorReporter.report(206, "Invalid bid", callback) // no bid fails, as a banner does
                 }
             )
         } else

@@ -144,7 +144,7 @@ class LiftoffBannerAd(
     }
 
     override fun onAdLeftApplication(baseAd: BaseAd) {
-        mediationCallback?.onAdImpression()
+        // Leaving the app follows a click, which onAdClicked reports; it is no impression.
     }
 
     override fun onAdStart(baseAd: BaseAd) {

@@ -83,7 +83,7 @@ class LiftoffInterstitialAd(
                             // The price is stored before loading, so eCPM is already set when
                             // onAdLoaded reports success.
                             interstitialAd?.load(it.adm)
-                        }
+                        } ?: AdErrorReporter.report(206, "Invalid bid", callback) // no bid fails, as a banner does
                     }
                 )
             return

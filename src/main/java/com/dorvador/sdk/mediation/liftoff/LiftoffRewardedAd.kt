@@ -79,7 +79,7 @@ class LiftoffRewardedAd(
                         bid?.let {
                             adBidPrice = bid.price
                             rewardedAd?.load(it.adm)
-                        }
+                        } ?: AdErrorReporter.report(206, "Invalid bid", callback) // no bid fails, as a banner does
                     }
                 )
             return

@@ -82,7 +82,7 @@ class LiftoffUnifiedAoiAd(
                             // onAdLoaded fires.
                             adBidPrice = bid.price
                             interstitialAd?.load(it.adm)
-                        }
+                        } ?: AdErrorReporter.report(206, "Invalid bid", callback) // no bid fails, as a banner does
                     }
                 )
             return

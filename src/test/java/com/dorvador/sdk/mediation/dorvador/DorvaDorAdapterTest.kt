@@ -1,6 +1,7 @@
 package com.dorvador.sdk.mediation.dorvador
 
 import android.app.Activity
+import android.net.Uri
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
@@ -19,6 +20,7 @@ import com.dorvador.sdk.mediation.waitFor
 import com.dorvador.stub.ConfigServer
 import com.dorvador.stub.HouseAdServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -44,6 +46,16 @@ class DorvaDorAdapterTest {
     private fun logged(text: String) = ShadowLog.getLogsForTag(AdLogger.TAG).any { text in it.msg }
 
     private fun awaitRequest(path: String) = waitFor { ConfigServer.requests.any { it.startsWith("GET /house/$path") } }
+
+    /** A navigation of the ad's WebView; [tapped] tells whether the user's tap started it. */
+    private fun navigation(tapped: Boolean) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse("https://ads.example/landing")
+        override fun isForMainFrame() = true
+        override fun isRedirect() = !tapped
+        override fun hasGesture() = tapped
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
 
     private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
 
@@ -71,6 +83,14 @@ class DorvaDorAdapterTest {
         val html = String(Base64.decode(shadowOf(view.all().filterIsInstance<WebView>().single()).lastLoadData.data, Base64.DEFAULT))
         assertTrue(html.contains("DorvaDor house banner"))
         awaitRequest("track/imp?ad=banner")
+
+        // detached and attached again, then a redirect of the markup and a tap
+        activity.setContentView(View(activity))
+        activity.setContentView(view)
+        val webView = view.all().filterIsInstance<WebView>().single()
+        assertFalse(webView.webViewClient.shouldOverrideUrlLoading(webView, navigation(tapped = false)))
+        assertTrue(webView.webViewClient.shouldOverrideUrlLoading(webView, navigation(tapped = true)))
+        assertEquals(listOf("loaded:banner", "impression", "revenue:0.0025|dv_house_banner|DORVADOR", "clicked"), rec.events)
     }
 
     @Test
@@ -83,7 +103,7 @@ class DorvaDorAdapterTest {
         waitFor { "impression" in rec.events }
         val views = controller.get().window.decorView.all()
         val webView = views.filterIsInstance<WebView>().single()
-        webView.webViewClient.shouldOverrideUrlLoading(webView, null as WebResourceRequest?)
+        webView.webViewClient.shouldOverrideUrlLoading(webView, navigation(tapped = true))
         views.filterIsInstance<Button>().single { it.text == "Close" }.performClick()
         controller.pause().stop().destroy()
 

@@ -102,11 +102,15 @@ class LiftoffAdapterTest {
     }
 
     @Test
-    fun aBannerWithoutABidFailsWith206() {
+    fun aLoadWithoutABidFailsWith206() {
         val answers = Answers()
         // the stand-in answers 204 No Content (no bid) to a request without a bidding token
         LiftoffBannerAd(configuration("liftoff-banner"), answers).loadAd("")
-        waitFor { answers.codes.isNotEmpty() }
-        assertEquals(listOf(206), answers.codes)
+        LiftoffInterstitialAd(configuration("liftoff-interstitial"), answers).loadAd("")
+        LiftoffRewardedAd(configuration("liftoff-rewarded"), answers).loadAd("")
+        LiftoffAppOpenAd(configuration("liftoff-app_open"), answers).loadAd("")
+        LiftoffUnifiedAoiAd(configuration("liftoff-aoi"), answers).loadAd("")
+        waitFor { answers.codes.size == 5 }
+        assertEquals(List(5) { 206 }, answers.codes)
     }
 }
