@@ -152,7 +152,7 @@ internal class AdLoadedCoroutine(
                         adResponse.mediationCallback = (
                             AdListenerReceiver(
                                 it,
-                                { BannerClickLogger2(
+                                { UnifiedBannerClickLogger(
                                     adRequestConfiguration,
                                     cachedAdData,
                                     adRequestId
@@ -178,7 +178,7 @@ internal class AdLoadedCoroutine(
                                 AdListenerReceiver(
 
                                     it,
-                                    { NativeClickLogger2(
+                                    { UnifiedNativeClickLogger(
                                         adResponse,
                                         adRequestConfiguration,
                                         cachedAdData,

@@ -4,7 +4,7 @@ package com.dorvador.sdk.mediation
  * Logs a banner click. Unlike the impression path, it changes no view count and triggers no
  * caching.
  */
-internal val BannerClickLogger2 = { configuration: AdRequestConfiguration, entry: CacheEntry, eventName: String ->
+internal val UnifiedBannerClickLogger = { configuration: AdRequestConfiguration, entry: CacheEntry, eventName: String ->
         AdLogger.logEvent(
             requestId = eventName,
             eventType = EventType.AD_CLICKED,

@@ -3,7 +3,7 @@ package com.dorvador.sdk.mediation
 /**
  * Logs a native click with headline and body as extras.
  */
-internal val NativeClickLogger2 = { ad: Ad, configuration: AdRequestConfiguration, entry: CacheEntry,
+internal val UnifiedNativeClickLogger = { ad: Ad, configuration: AdRequestConfiguration, entry: CacheEntry,
                                     eventName: String ->
         AdLogger.logEvent(
             requestId = eventName,
