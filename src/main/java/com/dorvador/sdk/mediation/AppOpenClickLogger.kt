@@ -5,9 +5,9 @@ package com.dorvador.sdk.mediation
  * entry.ad.
  */
 internal val AppOpenClickLogger = { ad: Ad, configuration: AdRequestConfiguration, entry: CacheEntry,
-                                    eventName: String ->
+                                    reqId: String ->
         AdLogger.logEvent(
-            requestId = eventName,
+            requestId = reqId,
             eventType = EventType.AD_CLICKED,
             adType = (ad as MediationAppOpenAd).adType,
             placement = configuration.placement,

@@ -1,7 +1,7 @@
 package com.dorvador.sdk.mediation
 
 /**
- * Takes the floor, ad unit id and network; the body returns Unit.
+ * Takes the paid revenue, ad unit id and network; the body returns Unit.
  */
-val BannerAdUnitValidator = { minFloor: Double, adUnitId: String, network: String ->
+val BannerAdUnitValidator = { value: Double, adUnitId: String, network: String ->
     }

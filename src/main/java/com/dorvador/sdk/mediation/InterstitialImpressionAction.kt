@@ -10,11 +10,11 @@ internal class InterstitialImpressionAction(
     private val entry: CacheEntry,
     private val ad: Ad,
     private val reqId: String,
-    private val clicked: Boolean
+    private val isFromBackup: Boolean
 ) : () -> Unit {
     /**
      * First counts the view, then asks for a cache refill, then logs. "cl" is 1 or 0, taken from
-     * clicked as fixed at construction.
+     * isFromBackup as fixed at construction.
      */
     override fun invoke() {
         manager.incrementAdUnitViewCount(cacheMap)
@@ -26,7 +26,7 @@ internal class InterstitialImpressionAction(
             placement = request.placement,
             adUnitId = entry.adUnitId,
             sdk = entry.ad.sdk,
-            extras = mapOf("cl" to if (clicked) "1" else "0")
+            extras = mapOf("cl" to if (isFromBackup) "1" else "0")
         )
     }
 }

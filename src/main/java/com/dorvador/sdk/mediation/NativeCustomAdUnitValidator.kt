@@ -1,7 +1,7 @@
 package com.dorvador.sdk.mediation
 
 /**
- * Takes the floor, ad unit id and network; the body returns Unit.
+ * Takes the paid revenue, ad unit id and network; the body returns Unit.
  */
-val NativeCustomAdUnitValidator = { minFloor: Double, adUnitId: String, network: String ->
+val NativeCustomAdUnitValidator = { value: Double, adUnitId: String, network: String ->
 }

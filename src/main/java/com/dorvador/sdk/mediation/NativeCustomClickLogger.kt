@@ -4,9 +4,9 @@ package com.dorvador.sdk.mediation
  * Logs a NATIVE_CUSTOM click, reading headline and body from the MediationUnifiedAd.
  */
 internal val NativeCustomClickLogger = { ad: Ad, configuration: AdRequestConfiguration, entry: CacheEntry,
-                                         eventName: String ->
+                                         reqId: String ->
         AdLogger.logEvent(
-            requestId = eventName,
+            requestId = reqId,
             eventType = EventType.AD_CLICKED,
             adType = AdType.NATIVE_CUSTOM,
             placement = configuration.placement,

@@ -4,9 +4,9 @@ package com.dorvador.sdk.mediation
  * adType comes from the ad itself, not a fixed AdType. ad must be a MediationNativeCustomFormatAd.
  */
 internal val NativeCustomFormatClickLogger = { ad: Ad, configuration: AdRequestConfiguration, entry: CacheEntry,
-                                               eventName: String ->
+                                               reqId: String ->
         AdLogger.logEvent(
-            requestId = eventName,
+            requestId = reqId,
             eventType = EventType.AD_CLICKED,
             adType = (ad as MediationNativeCustomFormatAd).adType,
             placement = configuration.placement,

@@ -6,11 +6,11 @@ package com.dorvador.sdk.mediation
  */
 internal val NativeCustomFormatImpressionLogger = { manager: DorvaDorMediationManager, cacheMap: AdCacheMap, ad: Ad,
                                                     configuration: AdRequestConfiguration, entry: CacheEntry,
-                                                    eventName: String, clicked: Boolean ->
+                                                    reqId: String, isFromBackup: Boolean ->
         manager.incrementAdUnitViewCount(cacheMap)
         manager.cacheAdAfterAdImpression(configuration)
         AdLogger.logEvent(
-            requestId = eventName,
+            requestId = reqId,
             eventType = EventType.AD_IMPRESSION,
             adType = (ad as MediationNativeCustomFormatAd).adType,
             placement = configuration.placement,
@@ -18,10 +18,10 @@ internal val NativeCustomFormatImpressionLogger = { manager: DorvaDorMediationMa
             sdk = entry.ad.sdk,
             extras = mutableMapOf<String, String>().apply {
                 // Reads the "Headline" and "Body" assets, each stringified and cut to 100
-                // characters. cl records clicked as "1" or "0".
+                // characters. cl records isFromBackup as "1" or "0".
                 this += "headline" to ((ad as MediationNativeCustomFormatAd).getText("Headline").toString().take(100))
                 this += "body" to ((ad as MediationNativeCustomFormatAd).getText("Body").toString().take(100))
-                this += "cl" to if (clicked) "1" else "0"
+                this += "cl" to if (isFromBackup) "1" else "0"
             }
         )
     }

@@ -5,11 +5,11 @@ package com.dorvador.sdk.mediation
  */
 internal val NativeCustomImpressionLogger = { manager: DorvaDorMediationManager, cacheMap: AdCacheMap, ad: Ad,
                                               configuration: AdRequestConfiguration, entry: CacheEntry,
-                                              eventName: String, clicked: Boolean ->
+                                              reqId: String, isFromBackup: Boolean ->
         manager.incrementAdUnitViewCount(cacheMap)
         manager.cacheAdAfterAdImpression(configuration)
         AdLogger.logEvent(
-            requestId = eventName,
+            requestId = reqId,
             eventType = EventType.AD_IMPRESSION,
             adType = AdType.NATIVE_CUSTOM,
             placement = configuration.placement,
@@ -17,10 +17,10 @@ internal val NativeCustomImpressionLogger = { manager: DorvaDorMediationManager,
             sdk = entry.ad.sdk,
             extras = mutableMapOf<String, String>().apply {
                 // Requires non-null nativeAd text, and each field is cut to 100 characters. cl is
-                // "1" when clicked, else "0".
+                // "1" when isFromBackup, else "0".
                 this += "headline" to ((ad as MediationUnifiedAd).nativeAd?.headLine!!.take(100))
                 this += "body" to ((ad as MediationUnifiedAd).nativeAd?.body!!.take(100))
-                this += "cl" to if (clicked) "1" else "0"
+                this += "cl" to if (isFromBackup) "1" else "0"
             }
         )
     }

@@ -7,7 +7,7 @@ internal class NativeImpressionAction(
     private val entry: CacheEntry,
     private val ad: Ad,
     private val reqId: String,
-    private val clicked: Boolean
+    private val isFromBackup: Boolean
 ) : () -> Unit {
     /**
      * First counts the view, then asks for a cache refill, then logs. Headline and body must be
@@ -26,7 +26,7 @@ internal class NativeImpressionAction(
             extras = mapOf<String, String>(
                 "headline" to ad.headLine!!.take(100),
                 "body" to ad.body!!.take(100),
-                "cl" to if (clicked) "1" else "0"
+                "cl" to if (isFromBackup) "1" else "0"
             )
         )
     }

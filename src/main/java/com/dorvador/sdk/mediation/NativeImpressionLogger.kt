@@ -5,11 +5,11 @@ package com.dorvador.sdk.mediation
  */
 internal val NativeImpressionLogger = { manager: DorvaDorMediationManager, cacheMap: AdCacheMap, ad: Ad,
                                         configuration: AdRequestConfiguration, entry: CacheEntry,
-                                        eventName: String, clicked: Boolean ->
+                                        reqId: String, isFromBackup: Boolean ->
         manager.incrementAdUnitViewCount(cacheMap)
         manager.cacheAdAfterAdImpression(configuration)
         AdLogger.logEvent(
-            requestId = eventName,
+            requestId = reqId,
             eventType = EventType.AD_IMPRESSION,
             adType = AdType.NATIVE,
             placement = configuration.placement,
@@ -20,7 +20,7 @@ internal val NativeImpressionLogger = { manager: DorvaDorMediationManager, cache
                 // 150-character headline is logged as its first 100.
                 this += "headline" to ((ad as MediationUnifiedAd).nativeAd?.headLine!!.take(100))
                 this += "body" to ((ad as MediationUnifiedAd).nativeAd?.body!!.take(100))
-                this += "cl" to if (clicked) "1" else "0"
+                this += "cl" to if (isFromBackup) "1" else "0"
 
             }
         )

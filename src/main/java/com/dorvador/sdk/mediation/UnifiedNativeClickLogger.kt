@@ -4,9 +4,9 @@ package com.dorvador.sdk.mediation
  * Logs a native click with headline and body as extras.
  */
 internal val UnifiedNativeClickLogger = { ad: Ad, configuration: AdRequestConfiguration, entry: CacheEntry,
-                                    eventName: String ->
+                                    reqId: String ->
         AdLogger.logEvent(
-            requestId = eventName,
+            requestId = reqId,
             eventType = EventType.AD_CLICKED,
             adType = AdType.NATIVE,
             placement = configuration.placement,
