@@ -4,15 +4,15 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
  * Loads one app-open ad through a single adapter. It suspends until AppOpenAdLoadCallback resumes
- * the continuation with the adapter's result for this floor/ceil range.
+ * the continuation with the adapter's result, ranked by the two priorities.
  */
 internal class AppOpenAdLoader(
-    private val groupFloor: Double,
-    private val groupCeil: Double,
+    private val sdkPriority: Double,
+    private val adTypePriority: Double,
     private val adRequestConfiguration: AdRequestConfiguration,
     private val dorvadorMediationManager: DorvaDorMediationManager,
     private val adapter: Adapter,
-    private val adapterCallback: MediationAdConfiguration,
+    private val configuration: MediationAdConfiguration,
 ) : suspend () -> AdapterResponseInfo {
     /**
      * The coroutine stays suspended until the callback resumes it. If that never happens, the
@@ -20,19 +20,19 @@ internal class AppOpenAdLoader(
      */
     override suspend fun invoke() = suspendCancellableCoroutine { continuation ->
         AdLogger.logEvent(
-            requestId = adapterCallback.reqId,
+            requestId = configuration.reqId,
             eventType = EventType.AD_REQUEST_ADAPTER,
             adType = AdType.APP_OPEN,
-            placement = adapterCallback.placement.id,
-            adUnitId = adapterCallback.adUnitId,
-            sdk = adapterCallback.sdk_name,
+            placement = configuration.placement.id,
+            adUnitId = configuration.adUnitId,
+            sdk = configuration.sdk_name,
 
             )
         // The adapter request is logged before the load starts, so it is recorded even if the
         // adapter fails synchronously.
         adapter.loadAppOpenAd(
-            adapterCallback, AppOpenAdLoadCallback(
-                continuation, groupFloor, groupCeil, adapterCallback, adRequestConfiguration, dorvadorMediationManager
+            configuration, AppOpenAdLoadCallback(
+                continuation, sdkPriority, adTypePriority, configuration, adRequestConfiguration, dorvadorMediationManager
             )
         )
     }

@@ -5,16 +5,16 @@ package com.dorvador.sdk.mediation
  * counts or the cache.
  */
 internal class AppOpenImpressionLambda(
-    private val adapterCallback: MediationAdConfiguration,
+    private val configuration: MediationAdConfiguration,
 ) : () -> Unit {
     override fun invoke() {
         AdLogger.logEvent(
-            requestId = adapterCallback.reqId,
+            requestId = configuration.reqId,
             eventType = EventType.AD_IMPRESSION,
             adType = AdType.APP_OPEN,
-            placement = adapterCallback.placement.id,
-            adUnitId = adapterCallback.adUnitId,
-            sdk = adapterCallback.sdk_name,
+            placement = configuration.placement.id,
+            adUnitId = configuration.adUnitId,
+            sdk = configuration.sdk_name,
         )
     }
 }

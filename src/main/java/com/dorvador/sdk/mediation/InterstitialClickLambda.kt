@@ -5,16 +5,16 @@ package com.dorvador.sdk.mediation
  * SDK from the adapter configuration.
  */
 internal class InterstitialClickLambda(
-    private val adapterCallback: MediationAdConfiguration
+    private val configuration: MediationAdConfiguration
 ) : () -> Unit {
     override fun invoke() {
         AdLogger.logEvent(
-            requestId = adapterCallback.reqId,
+            requestId = configuration.reqId,
             eventType = EventType.AD_CLICKED,
             adType = AdType.INTERSTITIAL,
-            placement = adapterCallback.placement.id,
-            adUnitId = adapterCallback.adUnitId,
-            sdk = adapterCallback.sdk_name
+            placement = configuration.placement.id,
+            adUnitId = configuration.adUnitId,
+            sdk = configuration.sdk_name
         )
     }
 }

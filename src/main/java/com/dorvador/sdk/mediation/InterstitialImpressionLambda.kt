@@ -7,17 +7,17 @@ package com.dorvador.sdk.mediation
 internal class InterstitialImpressionLambda(
     private val adRequestConfiguration: AdRequestConfiguration,
     private val dorvadorMediationManager: DorvaDorMediationManager,
-    private val adapterCallback: MediationAdConfiguration,
+    private val configuration: MediationAdConfiguration,
 
 ) : () -> Unit {
     override fun invoke() {
         AdLogger.logEvent(
-            requestId = adapterCallback.reqId,
+            requestId = configuration.reqId,
             eventType = EventType.AD_IMPRESSION,
             adType = AdType.INTERSTITIAL,
-            placement = adapterCallback.placement.id,
-            adUnitId = adapterCallback.adUnitId,
-            sdk = adapterCallback.sdk_name,
+            placement = configuration.placement.id,
+            adUnitId = configuration.adUnitId,
+            sdk = configuration.sdk_name,
         )
         // The impression is logged before caching starts, so it is recorded even if caching
         // throws. Caching after the show keeps a fresh ad available for the next request on this

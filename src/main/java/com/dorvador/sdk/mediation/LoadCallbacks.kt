@@ -52,10 +52,10 @@ internal abstract class AwaitLoadCallback<A : Ad>(
 }
 
 internal class InterstitialAdCallback(
-    continuation: CancellableContinuation<AdLoadResult>, priceLow: Double, priceHigh: Double,
+    continuation: CancellableContinuation<AdLoadResult>, sdkPriority: Double, adTypePriority: Double,
     configuration: MediationAdConfiguration, requestConfiguration: AdRequestConfiguration, manager: DorvaDorMediationManager
 ) : AwaitLoadCallback<MediationInterstitialAd>(
-    continuation, priceLow, priceHigh, configuration, requestConfiguration, manager, AdType.INTERSTITIAL
+    continuation, sdkPriority, adTypePriority, configuration, requestConfiguration, manager, AdType.INTERSTITIAL
 ) {
     override fun receiver(ad: MediationInterstitialAd) = loader?.interstitialAdEventsListener?.let {
         InterstitialAdListenerReceiver(
@@ -66,10 +66,10 @@ internal class InterstitialAdCallback(
 }
 
 internal class RewardedAdLoadCallback(
-    continuation: CancellableContinuation<AdLoadResult>, ranking: Double, basePrice: Double,
+    continuation: CancellableContinuation<AdLoadResult>, sdkPriority: Double, adTypePriority: Double,
     configuration: MediationAdConfiguration, requestConfiguration: AdRequestConfiguration, manager: DorvaDorMediationManager
 ) : AwaitLoadCallback<MediationRewardedAd>(
-    continuation, ranking, basePrice, configuration, requestConfiguration, manager, AdType.REWARDED
+    continuation, sdkPriority, adTypePriority, configuration, requestConfiguration, manager, AdType.REWARDED
 ) {
     override fun receiver(ad: MediationRewardedAd) = loader?.rewardedAdEventsListener?.let {
         RewardedAdListenerReceiver(
@@ -81,10 +81,10 @@ internal class RewardedAdLoadCallback(
 }
 
 internal class NativeAdCallback(
-    continuation: CancellableContinuation<AdLoadResult>, priceLow: Double, priceHigh: Double,
+    continuation: CancellableContinuation<AdLoadResult>, sdkPriority: Double, adTypePriority: Double,
     configuration: MediationAdConfiguration, requestConfiguration: AdRequestConfiguration, manager: DorvaDorMediationManager
 ) : AwaitLoadCallback<MediationNativeAd>(
-    continuation, priceLow, priceHigh, configuration, requestConfiguration, manager, AdType.NATIVE
+    continuation, sdkPriority, adTypePriority, configuration, requestConfiguration, manager, AdType.NATIVE
 ) {
     override fun receiver(ad: MediationNativeAd) = loader?.adsEventsListener?.let {
         AdListenerReceiver(
@@ -95,10 +95,10 @@ internal class NativeAdCallback(
 }
 
 internal class NativeCustomFormatAdCallback(
-    continuation: CancellableContinuation<AdLoadResult>, priceLow: Double, priceHigh: Double,
+    continuation: CancellableContinuation<AdLoadResult>, sdkPriority: Double, adTypePriority: Double,
     configuration: MediationAdConfiguration, requestConfiguration: AdRequestConfiguration, manager: DorvaDorMediationManager
 ) : AwaitLoadCallback<MediationNativeCustomFormatAd>(
-    continuation, priceLow, priceHigh, configuration, requestConfiguration, manager, AdType.NATIVE_CUSTOM
+    continuation, sdkPriority, adTypePriority, configuration, requestConfiguration, manager, AdType.NATIVE_CUSTOM
 ) {
     override fun receiver(ad: MediationNativeCustomFormatAd) = loader?.adsEventsListener?.let {
         AdListenerReceiver(
@@ -110,10 +110,10 @@ internal class NativeCustomFormatAdCallback(
 }
 
 internal class UnifiedAdLoadCallback(
-    continuation: CancellableContinuation<AdLoadResult>, ranking: Double, basePrice: Double,
+    continuation: CancellableContinuation<AdLoadResult>, sdkPriority: Double, adTypePriority: Double,
     configuration: MediationAdConfiguration, requestConfiguration: AdRequestConfiguration, manager: DorvaDorMediationManager
 ) : AwaitLoadCallback<MediationUnifiedAd>(
-    continuation, ranking, basePrice, configuration, requestConfiguration, manager, AdType.UNIFIED
+    continuation, sdkPriority, adTypePriority, configuration, requestConfiguration, manager, AdType.UNIFIED
 ) {
     override fun receiver(ad: MediationUnifiedAd) = loader?.adsEventsListener?.let {
         AdListenerReceiver(
@@ -124,10 +124,10 @@ internal class UnifiedAdLoadCallback(
 }
 
 internal class UnifiedAoiAdLoadCallback(
-    continuation: CancellableContinuation<AdLoadResult>, ranking: Double, basePrice: Double,
+    continuation: CancellableContinuation<AdLoadResult>, sdkPriority: Double, adTypePriority: Double,
     configuration: MediationAdConfiguration, requestConfiguration: AdRequestConfiguration, manager: DorvaDorMediationManager
 ) : AwaitLoadCallback<MediationAppOpenAd>(
-    continuation, ranking, basePrice, configuration, requestConfiguration, manager, AdType.UNIFIED_AOI
+    continuation, sdkPriority, adTypePriority, configuration, requestConfiguration, manager, AdType.UNIFIED_AOI
 ) {
     override fun receiver(ad: MediationAppOpenAd) = loader?.appOpenAdEventsListener?.let {
         AppOpenAdListenerReceiver(it, UnifiedAoiClickLogger(configuration), UnifiedAoiImpressionLogger(configuration))
@@ -135,10 +135,10 @@ internal class UnifiedAoiAdLoadCallback(
 }
 
 internal class AppOpenAdLoadCallback(
-    continuation: CancellableContinuation<AdLoadResult>, groupFloor: Double, groupCeil: Double,
+    continuation: CancellableContinuation<AdLoadResult>, sdkPriority: Double, adTypePriority: Double,
     configuration: MediationAdConfiguration, requestConfiguration: AdRequestConfiguration, manager: DorvaDorMediationManager
 ) : AwaitLoadCallback<MediationAppOpenAd>(
-    continuation, groupFloor, groupCeil, configuration, requestConfiguration, manager, AdType.APP_OPEN
+    continuation, sdkPriority, adTypePriority, configuration, requestConfiguration, manager, AdType.APP_OPEN
 ) {
     override fun receiver(ad: MediationAppOpenAd) = loader?.appOpenAdEventsListener?.let {
         AppOpenAdListenerReceiver(it, AppOpenClickLambda(configuration), AppOpenImpressionLambda(configuration))

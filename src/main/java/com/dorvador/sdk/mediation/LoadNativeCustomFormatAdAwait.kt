@@ -3,14 +3,14 @@ package com.dorvador.sdk.mediation
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
- * Suspends until NativeCustomFormatAdCallback resumes the continuation. The price bounds are not
+ * Suspends until NativeCustomFormatAdCallback resumes the continuation. The priorities are not
  * used here and are only passed to the callback.
  */
 suspend fun loadNativeCustomFormatAdAwait(
     configuration: MediationAdConfiguration,
     adapter: Adapter,
-    priceLow: Double,
-    priceHigh: Double,
+    sdkPriority: Double,
+    adTypePriority: Double,
     requestConfiguration: AdRequestConfiguration,
     manager: DorvaDorMediationManager
 ) = suspendCancellableCoroutine { continuation ->
@@ -28,8 +28,8 @@ suspend fun loadNativeCustomFormatAdAwait(
     adapter.loadNativeCustomFormatAd(
         configuration, NativeCustomFormatAdCallback(
             continuation,
-            priceLow,
-            priceHigh,
+            sdkPriority,
+            adTypePriority,
             configuration,
             requestConfiguration,
             manager

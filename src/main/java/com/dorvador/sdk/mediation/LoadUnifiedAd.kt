@@ -5,8 +5,8 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 internal suspend fun loadUnifiedAd(
     configuration: MediationAdConfiguration,
     adapter: Adapter,
-    ranking: Double,
-    basePrice: Double,
+    sdkPriority: Double,
+    adTypePriority: Double,
     requestConfiguration: AdRequestConfiguration,
     manager: DorvaDorMediationManager
 ): Any = suspendCancellableCoroutine { cont ->
@@ -21,8 +21,8 @@ internal suspend fun loadUnifiedAd(
 
     val callback = UnifiedAdLoadCallback(
         cont,
-        ranking,
-        basePrice,
+        sdkPriority,
+        adTypePriority,
         configuration,
         requestConfiguration,
         manager

@@ -9,8 +9,8 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 internal suspend fun loadUnifiedAoiAd(
     configuration: MediationAdConfiguration,
     adapter: Adapter,
-    ranking: Double,
-    basePrice: Double,
+    sdkPriority: Double,
+    adTypePriority: Double,
     requestConfiguration: AdRequestConfiguration,
     manager: DorvaDorMediationManager
 ): Any? = suspendCancellableCoroutine { cont ->
@@ -25,8 +25,8 @@ internal suspend fun loadUnifiedAoiAd(
 
     val callback = UnifiedAoiAdLoadCallback(
         cont,
-        ranking,
-        basePrice,
+        sdkPriority,
+        adTypePriority,
         configuration,
         requestConfiguration,
         manager
