@@ -72,8 +72,8 @@ internal class CacheAdLoadCallback(
         val adsEventsListener = dorvaDorMediationManager.listenersMap[adRequest]?.adsEventsListener
             ?: return null
 
-        // On impression, the cache for this request is refilled before the event is logged. Load
-        // notifications go to a no-op.
+        // On impression, the cache for this request is refilled before the event is logged. Paid
+        // revenue goes to a no-op.
         return AdListenerReceiver(
             adsEventsListener = adsEventsListener,
             onAdClicked = {
@@ -98,7 +98,7 @@ internal class CacheAdLoadCallback(
                     sdk = configuration.sdk_name
                 )
             },
-            onAdLoaded = NoOpAdLoadHandler)
+            onAdRevenuePaid = NoOpAdLoadHandler)
     }
 
 }

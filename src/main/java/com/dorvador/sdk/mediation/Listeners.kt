@@ -44,7 +44,7 @@ class AdListenerReceiver(
     private val adsEventsListener: AdEventsListener,
     private val onAdClicked: () -> Unit,
     private val onAdImpression: () -> Unit,
-    private val onAdLoaded: (Double, String, String) -> Unit
+    private val onAdRevenuePaid: (Double, String, String) -> Unit
 ) : MediationCallback {
     override fun onAdClicked() {
         adsEventsListener.onAdClicked()
@@ -58,7 +58,7 @@ class AdListenerReceiver(
 
     override fun onAdRevenuePaid(value: Double, adUnitId: String, network: String) {
         adsEventsListener.onAdRevenuePaid(value, adUnitId, network)
-        onAdLoaded(value, adUnitId, network)
+        onAdRevenuePaid.invoke(value, adUnitId, network)
     }
 }
 

@@ -1,7 +1,7 @@
 package com.dorvador.sdk.mediation
 
 /**
- * Interstitial load callback that ignores all three of its arguments.
+ * Interstitial paid-revenue hook that ignores all three of its arguments.
  */
 object NoOpInterstitialHandler : (Double, String, String) -> Unit {
     override fun invoke(p1: Double, p2: String, p3: String) {}

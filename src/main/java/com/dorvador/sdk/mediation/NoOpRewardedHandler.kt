@@ -1,7 +1,7 @@
 package com.dorvador.sdk.mediation
 
 /**
- * Rewarded load callback that ignores all three of its arguments.
+ * Rewarded paid-revenue hook that ignores all three of its arguments.
  */
 object NoOpRewardedHandler : (Double, String, String) -> Unit {
     override fun invoke(p1: Double, p2: String, p3: String) {}
