@@ -12,6 +12,6 @@ internal val AppOpenClickLogger = { ad: Ad, configuration: AdRequestConfiguratio
             adType = (ad as MediationAppOpenAd).adType,
             placement = configuration.placement,
             adUnitId = entry.adUnitId,
-            sdk = (ad as MediationAppOpenAd).sdk
+            sdk = ad.sdk
         )
     }

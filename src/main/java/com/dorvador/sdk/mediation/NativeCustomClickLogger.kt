@@ -16,7 +16,7 @@ internal val NativeCustomClickLogger = { ad: Ad, configuration: AdRequestConfigu
                 // A null nativeAd, headline or body throws via !!. Longer values are cut to 100
                 // characters.
                 this += "headline" to ((ad as MediationUnifiedAd).nativeAd?.headLine!!.take(100))
-                this += "body" to ((ad as MediationUnifiedAd).nativeAd?.body!!.take(100))
+                this += "body" to ad.nativeAd?.body!!.take(100)
             }
         )
     }

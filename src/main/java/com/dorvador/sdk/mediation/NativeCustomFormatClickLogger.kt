@@ -15,8 +15,8 @@ internal val NativeCustomFormatClickLogger = { ad: Ad, configuration: AdRequestC
             extras = mutableMapOf<String, String>().apply {
                 // Text assets are read by the keys "Headline" and "Body", converted with
                 // toString() and capped at 100 characters.
-                this += "headline" to ((ad as MediationNativeCustomFormatAd).getText("Headline").toString().take(100))
-                this += "body" to ((ad as MediationNativeCustomFormatAd).getText("Body").toString().take(100))
+                this += "headline" to ad.getText("Headline").toString().take(100)
+                this += "body" to ad.getText("Body").toString().take(100)
             }
         )
     }

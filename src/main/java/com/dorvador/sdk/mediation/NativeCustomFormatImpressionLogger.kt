@@ -19,8 +19,8 @@ internal val NativeCustomFormatImpressionLogger = { manager: DorvaDorMediationMa
             extras = mutableMapOf<String, String>().apply {
                 // Reads the "Headline" and "Body" assets, each stringified and cut to 100
                 // characters. cl records isFromBackup as "1" or "0".
-                this += "headline" to ((ad as MediationNativeCustomFormatAd).getText("Headline").toString().take(100))
-                this += "body" to ((ad as MediationNativeCustomFormatAd).getText("Body").toString().take(100))
+                this += "headline" to ad.getText("Headline").toString().take(100)
+                this += "body" to ad.getText("Body").toString().take(100)
                 this += "cl" to if (isFromBackup) "1" else "0"
             }
         )

@@ -19,7 +19,7 @@ internal val NativeCustomImpressionLogger = { manager: DorvaDorMediationManager,
                 // Requires non-null nativeAd text, and each field is cut to 100 characters. cl is
                 // "1" when isFromBackup, else "0".
                 this += "headline" to ((ad as MediationUnifiedAd).nativeAd?.headLine!!.take(100))
-                this += "body" to ((ad as MediationUnifiedAd).nativeAd?.body!!.take(100))
+                this += "body" to ad.nativeAd?.body!!.take(100)
                 this += "cl" to if (isFromBackup) "1" else "0"
             }
         )

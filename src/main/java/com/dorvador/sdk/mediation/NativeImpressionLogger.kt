@@ -19,7 +19,7 @@ internal val NativeImpressionLogger = { manager: DorvaDorMediationManager, cache
                 // As in the click extras, nativeAd, headline and body must be non-null. A
                 // 150-character headline is logged as its first 100.
                 this += "headline" to ((ad as MediationUnifiedAd).nativeAd?.headLine!!.take(100))
-                this += "body" to ((ad as MediationUnifiedAd).nativeAd?.body!!.take(100))
+                this += "body" to ad.nativeAd?.body!!.take(100)
                 this += "cl" to if (isFromBackup) "1" else "0"
 
             }

@@ -13,7 +13,7 @@ internal val RewardedImpressionTracker = { manager: DorvaDorMediationManager, ad
         AdLogger.logEvent(
             requestId = reqId,
             eventType = EventType.AD_IMPRESSION,
-            adType = (ad as MediationRewardedAd).adType,
+            adType = ad.adType,
             placement = configuration.placement,
             adUnitId = entry.adUnitId,
             sdk = entry.ad.sdk,

@@ -16,7 +16,7 @@ internal val UnifiedNativeClickLogger = { ad: Ad, configuration: AdRequestConfig
                 // nativeAd, headline and body must be non-null or !! throws. Each value keeps at
                 // most 100 characters.
                 this += "headline" to ((ad as MediationUnifiedAd).nativeAd?.headLine!!.take(100))
-                this += "body" to ((ad as MediationUnifiedAd).nativeAd?.body!!.take(100))
+                this += "body" to ad.nativeAd?.body!!.take(100)
 
             }
         )
