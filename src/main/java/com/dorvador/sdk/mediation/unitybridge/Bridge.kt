@@ -34,8 +34,9 @@ object Bridge {
     private val bannerAdMap = mutableMapOf<String, MediationBannerAd>()
     private const val TAG = "DorvaDorBridge"
     /**
-     * Each load method owns its own slot or pair of slots. The RI slots hold a rewarded ad that
-     * filled a non-rewarded request. A load call's close events clear a slot only while it still
+     * Each load method owns its own slot or pair of slots, but loadUnifiedAoiAd fills the app-open
+     * and interstitial slots of loadAppopenAd and loadInterstitialAd. The RI slots hold a rewarded
+     * ad that filled a non-rewarded request. A load call's close events clear a slot only while it still
      * holds the ad that call stored (loadedAd), so a newer ad loaded meanwhile stays.
      */
     private var mediationInterstitialAd: MediationInterstitialAd? = null
@@ -253,8 +254,6 @@ object Bridge {
             .builder()
             .withAdsListener(object : MediationAdListener() {
                 override fun onBannerAdLoaded(ad: MediationBannerAd) {
-                    val activity = context
-                    val adView = ad.view
 
                     // Destroy the previous ad for this placement and remove its view on the UI thread
                     val existingAd = bannerAdMap[placement]
@@ -267,9 +266,9 @@ object Bridge {
                             // View removal only happens with CustomUnityPlayerActivity. With any
                             // other context the old ad is destroyed but its view stays wherever it
                             // was added.
-                            if (activity is CustomUnityPlayerActivity) {
-                                activity.runOnUiThread {
-                                    activity.destroyBannerView(placement)
+                            if (context is CustomUnityPlayerActivity) {
+                                context.runOnUiThread {
+                                    context.destroyBannerView(placement)
                                 }
                             }
                         }
@@ -966,8 +965,8 @@ object Bridge {
             if (context is Activity) {
                 context.runOnUiThread {
                     // The null check above runs on the calling thread, but this runnable runs
-                    // later on the UI thread. A close or complete event in between can null the
-                    // slot, so ?. is needed here and the call may then do nothing.
+                    // later on the UI thread. A close event in between can null the slot, so ?.
+                    // is needed here and the call may then do nothing.
                     mediationAppopenAd?.showAd(context)
                 }
             } else {
