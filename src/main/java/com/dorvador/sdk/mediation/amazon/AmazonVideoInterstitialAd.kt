@@ -50,15 +50,15 @@ class AmazonVideoInterstitialAd(
 
     fun loadAd() {
 
-        val slotId = mediationAdConfiguration.adSize
+        val adSizes = mediationAdConfiguration.adSize
 
-        if (slotId != null) {
+        if (adSizes != null) {
             // Each configured size becomes one video slot carrying its width, height and id.
-            val videoSlot = slotId.map { DTBAdSize.DTBVideo(it.width, it.height, it.id) }.toTypedArray()
+            val videoSizes = adSizes.map { DTBAdSize.DTBVideo(it.width, it.height, it.id) }.toTypedArray()
 
-            videoSlot?.let {
+            videoSizes?.let {
                 val adLoader = DTBAdRequest()
-                adLoader.setSizes(*videoSlot)
+                adLoader.setSizes(*videoSizes)
                 adLoader.loadAd(object : DTBAdCallback {
                     override fun onFailure(adError: com.amazon.device.ads.AdError) {
                         callback.onFailure(AdError(306, adError.message))
@@ -96,8 +96,8 @@ class AmazonVideoInterstitialAd(
         val request = AdManagerAdRequest.Builder()
         // Amazon's bid keys are added first so the GAM line items can match the bid. Configured
         // targeting is added after them.
-        for (key in dtbAdResponse.defaultVideoAdsRequestCustomParams.entries) {
-            request.addCustomTargeting(key.key, key.value)
+        for (entry in dtbAdResponse.defaultVideoAdsRequestCustomParams.entries) {
+            request.addCustomTargeting(entry.key, entry.value)
         }
 
         mediationAdConfiguration.customTargetingValues?.let{keys ->

@@ -60,9 +60,9 @@ class AmazonDirectInterstitialAd(
         get() = adBidPrice
 
     fun loadAd() {
-        val ad = DTBAdSize.DTBInterstitialAdSize(configuration.adUnitId)
+        val adSize = DTBAdSize.DTBInterstitialAdSize(configuration.adUnitId)
         val dtbAdLoader = DTBAdRequest()
-        dtbAdLoader.setSizes(ad)
+        dtbAdLoader.setSizes(adSize)
 
         dtbAdLoader.loadAd(object : DTBAdCallback {
             override fun onFailure(error: AdError) {
