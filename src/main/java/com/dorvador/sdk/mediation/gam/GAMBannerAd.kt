@@ -90,10 +90,6 @@ class GAMBannerAd(
                         sdk
                     ), configuration.adUnitId, sdk.name
                 )
-                val currencyCode = adValue.currencyCode
-                val formattedValue =
-                    "%.6f".format(getRevenuePerImpression(adValue.valueMicros.toDouble(), sdk))
-                val precision = adValue.precisionType
                 AdLogger.logEvent(
                     requestId = configuration.reqId,
                     eventType = EventType.AD_ECPM,
@@ -105,7 +101,7 @@ class GAMBannerAd(
                     extras =
                     mutableMapOf<String, String>().apply {
                         put("valueMicros", adValue.valueMicros.toString())
-                        put("currencyCode", currencyCode)
+                        put("currencyCode", adValue.currencyCode)
                         put("precision", adValue.precisionType.toString())
                     }.also {
                         log(it.toString(), "ad impression ecpm")

@@ -26,8 +26,7 @@ object InitializeCoroutine {
         // is logged with its adapter key.
         MobileAds.getInitializationStatus()?.adapterStatusMap?.let {
             for (entry in it.entries) {
-                val adapterStatus = entry.value
-                log(adapterStatus.initializationState.name.toString(), entry.key)
+                log(entry.value.initializationState.name, entry.key)
             }
         }
 

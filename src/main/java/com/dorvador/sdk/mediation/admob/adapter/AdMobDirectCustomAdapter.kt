@@ -7,6 +7,7 @@ import com.dorvador.sdk.mediation.SDK
 import com.dorvador.sdk.mediation.gam.adapter.extractServerParameter
 import com.dorvador.sdk.mediation.util.log
 import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.VersionInfo
 import com.google.android.gms.ads.mediation.Adapter
 import com.google.android.gms.ads.mediation.InitializationCompleteCallback
@@ -40,7 +41,7 @@ class AdMobDirectCustomAdapter : Adapter() {
     /**
      * Shared failure returned by every load method, so this adapter never serves an ad.
      */
-    val error = AdError(3, "No Fill", "")
+    val error = AdError(AdRequest.ERROR_CODE_NO_FILL, "No Fill", "")
 
     companion object {
         const val KEY_PLACEMENT_ID = "placement_id"
@@ -99,10 +100,9 @@ class AdMobDirectCustomAdapter : Adapter() {
         configuration: MediationAppOpenAdConfiguration,
         callback: MediationAdLoadCallback<MediationAppOpenAd, MediationAppOpenAdCallback>
     ) {
-        val bundle = configuration.serverParameters
         // The result may be null. Every load method below stringifies the price range, so a
         // missing value reaches setCPM as the text "null".
-        val parameter = extractServerParameter(bundle)
+        val parameter = extractServerParameter(configuration.serverParameters)
         log("load app open ad called bidPrice is ${parameter?.yieldGroupBidPriceRange}", sdk.name)
         // The price is recorded before the load is failed. Every ad format follows this same
         // order.
@@ -114,8 +114,7 @@ class AdMobDirectCustomAdapter : Adapter() {
         configuration: MediationBannerAdConfiguration,
         callback: MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback>
     ) {
-        val bundle = configuration.serverParameters
-        val parameter = extractServerParameter(bundle)
+        val parameter = extractServerParameter(configuration.serverParameters)
         log("load banner ad called bidPrice is ${parameter?.yieldGroupBidPriceRange}", sdk.name)
         DorvaDor.setCPM(parameter?.yieldGroupBidPriceRange.toString(), type = AdType.BANNER, sdk)
         callback.onFailure(error)
@@ -125,8 +124,7 @@ class AdMobDirectCustomAdapter : Adapter() {
         configuration: MediationInterstitialAdConfiguration,
         callback: MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback>
     ) {
-        val bundle = configuration.serverParameters
-        val parameter = extractServerParameter(bundle)
+        val parameter = extractServerParameter(configuration.serverParameters)
         log("load interstitial ad called bidPrice is ${parameter?.yieldGroupBidPriceRange}", sdk.name)
         DorvaDor.setCPM(parameter?.yieldGroupBidPriceRange.toString(), type = AdType.INTERSTITIAL, sdk)
         callback.onFailure(error)
@@ -136,8 +134,7 @@ class AdMobDirectCustomAdapter : Adapter() {
         configuration: MediationNativeAdConfiguration,
         callback: MediationAdLoadCallback<UnifiedNativeAdMapper, MediationNativeAdCallback>
     ) {
-        val bundle = configuration.serverParameters
-        val parameter = extractServerParameter(bundle)
+        val parameter = extractServerParameter(configuration.serverParameters)
         log("load native ad called bidPrice is ${parameter?.yieldGroupBidPriceRange}", sdk.name)
         DorvaDor.setCPM(parameter?.yieldGroupBidPriceRange.toString(), type = AdType.NATIVE, sdk)
         callback.onFailure(error)
@@ -147,8 +144,7 @@ class AdMobDirectCustomAdapter : Adapter() {
         configuration: MediationRewardedAdConfiguration,
         callback: MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback>
     ) {
-        val bundle = configuration.serverParameters
-        val parameter = extractServerParameter(bundle)
+        val parameter = extractServerParameter(configuration.serverParameters)
         log("load rewarded ad called bidPrice is ${parameter?.yieldGroupBidPriceRange}", sdk.name)
         DorvaDor.setCPM(parameter?.yieldGroupBidPriceRange.toString(), type = AdType.REWARDED, sdk)
         callback.onFailure(error)
@@ -158,8 +154,7 @@ class AdMobDirectCustomAdapter : Adapter() {
         configuration: MediationRewardedAdConfiguration,
         callback: MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback>
     ) {
-        val bundle = configuration.serverParameters
-        val parameter = extractServerParameter(bundle)
+        val parameter = extractServerParameter(configuration.serverParameters)
         log("load rewarded inter ad called bidPrice is ${parameter?.yieldGroupBidPriceRange}", sdk.name)
         DorvaDor.setCPM(parameter?.yieldGroupBidPriceRange.toString(), type = AdType.REWARDED_INTERSTITIAL, sdk)
         callback.onFailure(error)

@@ -3,6 +3,7 @@ package com.dorvador.sdk.mediation.gam.targeting
 import android.content.Context
 import android.os.Build
 import com.dorvador.sdk.mediation.AdConfigurationProvider
+import com.dorvador.sdk.mediation.getBuildVersion
 
 class TargetingEngine(
     private val context: Context,
@@ -27,7 +28,7 @@ class TargetingEngine(
                 // filled in later through updateTargetingData
                 "ACT" -> detailsMap[key] = null
                 "SDK" -> detailsMap[key] = Build.VERSION.SDK_INT.toString()
-                "VERSION" -> detailsMap[key] = "1.0.19"
+                "VERSION" -> detailsMap[key] = getBuildVersion()
                 "DEVICE" -> detailsMap[key] = Build.DEVICE
                 "NAME" -> detailsMap[key] = Build.BRAND
                 "MODEL" -> detailsMap[key] = Build.MODEL
