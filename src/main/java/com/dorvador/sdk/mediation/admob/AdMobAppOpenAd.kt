@@ -43,7 +43,7 @@ class AdMobAppOpenAd(
     override val sdk: SDK = SDK.ADMOB
     override val ttl: Long = configuration.ttl
     override var eCPM: Double? = configuration.eCPM
-    /** Set once the load callback has its answer, so a reload after a dismissal gives none. */
+    /** Set by the first successful load; a reload after a dismissal does not answer the load again. */
     private var loadAnswered = false
 
     fun loadAd() {

@@ -48,8 +48,8 @@ class GAMInterstitialAd(
     }
 
     fun loadAd() {
-        // Uses the same request builder as the banner, so only the publisher-provided ID is set on
-        // the request.
+        // Uses the same request builder as the banner: the configuration's targeting and the
+        // publisher-provided ID.
         val request = mediationAdConfiguration.getAdRequest(mediationAdConfiguration.adTargeting)
         AdManagerInterstitialAd.load(
             mediationAdConfiguration.context,

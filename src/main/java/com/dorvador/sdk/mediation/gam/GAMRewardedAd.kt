@@ -119,8 +119,7 @@ class GAMRewardedAd(
                 mediationAdConfiguration.adUnitId,
                 SDK.GAM.name
             )
-            // The raw micros, currency and precision are logged as strings under AD_ECPM, with the
-            // whole configuration passed as the winning bid.
+            // The raw micros, currency and precision are logged as strings under AD_ECPM.
             AdLogger.logEvent(
                 requestId = mediationAdConfiguration.reqId,
                 eventType = EventType.AD_ECPM,

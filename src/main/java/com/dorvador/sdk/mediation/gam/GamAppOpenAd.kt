@@ -44,7 +44,7 @@ class GamAppOpenAd(
      * Set from the loaded ad's own unit id in onAdLoaded and null before that.
      */
     override var adUnit: String? = null
-    /** Set once the load callback has its answer, so a reload after a dismissal gives none. */
+    /** Set by the first successful load; a reload after a dismissal does not answer the load again. */
     private var loadAnswered = false
     fun loadAd() {
         AppOpenAd.load(
