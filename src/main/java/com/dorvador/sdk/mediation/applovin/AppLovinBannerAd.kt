@@ -116,8 +116,8 @@ internal class AppLovinBannerAd(
             sdk = sdk,
             configuration = configuration,
             extras = buildMap<String, String> {
-                // Revenue is cut to four decimal digits by the shared helper and stored as text
-                // under valueMicros, and the currency is fixed as USD.
+                // Revenue in micros, cut to four decimal places by the shared helper, is stored as
+                // text under valueMicros, and the currency is fixed as USD.
                 this["valueMicros"] = getFirstFewDecimalDigitsAsString(4, ad.revenue)
                 this["currencyCode"] = "USD"
                 this["precision"] = ad.revenuePrecision

@@ -101,7 +101,7 @@ internal class AppLovinInterstitialAd(
             sdk = sdk,
             configuration = mediationAdConfiguration,
             extras = buildMap<String, String> {
-                // Four decimal digits of revenue are stored as text, with the currency always USD.
+                // Revenue in micros, cut to four decimal places, is stored as text; currency USD.
                 this["valueMicros"] = getFirstFewDecimalDigitsAsString(4, ad.revenue)
                 this["currencyCode"] = "USD"
                 this["precision"] = ad.revenuePrecision

@@ -96,7 +96,7 @@ internal class AppLovinRewardedAd(
             sdk = sdk,
             configuration = mediationAdConfiguration,
             extras = buildMap<String, String> {
-                // Revenue is reduced to four decimal digits and kept as text, labelled USD.
+                // Revenue in micros is cut to four decimal places and kept as text, labelled USD.
                 this["valueMicros"] = getFirstFewDecimalDigitsAsString(4, ad.revenue)
                 this["currencyCode"] = "USD"
                 this["precision"] = ad.revenuePrecision

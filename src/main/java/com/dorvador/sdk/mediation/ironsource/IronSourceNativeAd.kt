@@ -143,8 +143,8 @@ class IronSourceNativeAd(
             sdk = sdk,
             configuration = configuration,
             extras = mutableMapOf<String, String>().apply {
-                // Revenue is logged as a string of its first 4 decimal digits, with the currency
-                // fixed to USD.
+                // Revenue is logged in micros, cut to 4 decimal places, with the currency fixed to
+                // USD.
                 put("valueMicros", getFirstFewDecimalDigitsAsString(4, adInfo!!.revenue))
                 put("currencyCode", "USD")
                 put("precision", adInfo.precision)

@@ -87,7 +87,7 @@ class IronSourceRewardedAd(
             sdk = sdk,
             configuration = configuration,
             extras = mutableMapOf<String, String>().apply {
-                // Revenue is logged as its first 4 decimal digits, with the currency fixed to USD.
+                // Revenue is logged in micros, cut to 4 decimal places, with the currency in USD.
                 put("valueMicros", getFirstFewDecimalDigitsAsString(4, adInfo.revenue))
                 put("currencyCode", "USD")
                 put("precision", adInfo.precision)
