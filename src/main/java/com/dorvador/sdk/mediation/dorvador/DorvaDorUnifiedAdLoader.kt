@@ -173,7 +173,7 @@ class DorvaDorUnifiedAdLoader(
      */
     internal inner class UnifiedBannerAd(
         private val configuration: MediationAdConfiguration,
-        private val adManagerAdView: DorvaDorBannerAdView?
+        private val bannerAdView: DorvaDorBannerAdView?
     ) : MediationBannerAd {
         override val adType: AdType
             get() = AdType.UNIFIED
@@ -194,7 +194,7 @@ class DorvaDorUnifiedAdLoader(
          * Null only when the outer loader had no banner view at construction.
          */
         override val view: View?
-            get() = adManagerAdView
+            get() = bannerAdView
 
         override fun destroy() {
             // No-op

@@ -53,7 +53,7 @@ class IronSourceNativeAd(
     override val logo: String?
         get() = nativeAd?.icon?.uri?.toString()
     override val mediaView: View?
-        get() = mv
+        get() = levelPlayMediaView
     override val starRating: Double?
         get() = null
     override val overrideClickHandling: Boolean
@@ -68,9 +68,9 @@ class IronSourceNativeAd(
      * These views are built from configuration.context when the object is constructed, so
      * mediaView is non-null even before loadAd runs or if loading fails.
      */
-    val mv: LevelPlayMediaView = LevelPlayMediaView(configuration.context)
-    val frml = NativeAdLayout(configuration.context)
-    val iconv = ImageView(configuration.context)
+    val levelPlayMediaView: LevelPlayMediaView = LevelPlayMediaView(configuration.context)
+    val nativeAdLayout = NativeAdLayout(configuration.context)
+    val iconView = ImageView(configuration.context)
     fun loadAd() {
         // If build() returns null, no listener is set and no load starts, so neither onSuccess nor
         // onFailure is ever called.
@@ -123,9 +123,9 @@ class IronSourceNativeAd(
     ) {
         // The icon is bound and the ad registered on the layout before onSuccess, so the host
         // receives an already populated ad.
-        iconv.setImageDrawable(nativeAd?.icon?.drawable)
+        iconView.setImageDrawable(nativeAd?.icon?.drawable)
         nativeAd?.let {
-            frml.registerNativeAdViews(it)
+            nativeAdLayout.registerNativeAdViews(it)
         }
         // The callback returned here is stored; until it is set, clicks and impressions are not
         // forwarded.

@@ -99,9 +99,9 @@ class IronSourceAdapterTest {
     fun nativeLoadsAndForwardsImpressionAndClick() {
         val rec = Recorder().loadAndWait("is_native", activity)
         val ad = rec.ad as IronSourceNativeAd
-        activity.setContentView(ad.frml)
+        activity.setContentView(ad.nativeAdLayout)
         waitFor { "impression" in rec.events }
-        ad.frml.performClick()
+        ad.nativeAdLayout.performClick()
 
         assertEquals("Ad for is-native", ad.headLine)
         assertEquals(listOf("loaded:native", "impression", "revenue:${0.009 / 1000}|is-native|IRONSOURCE", "clicked"), rec.events)
