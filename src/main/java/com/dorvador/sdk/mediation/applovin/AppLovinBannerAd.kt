@@ -80,11 +80,10 @@ internal class AppLovinBannerAd(
             // Width fills the parent and only the height is fixed, converted from dp with the same
             // 50 fallback so the view matches the chosen format; for example, 250 dp at density 2
             // gives 500 px.
-            val widthPx = ViewGroup.LayoutParams.MATCH_PARENT
             val heightPx =
                 AppLovinSdkUtils.dpToPx(configuration.context, size?.height ?: 50)
 
-            layoutParams = FrameLayout.LayoutParams(widthPx, heightPx)
+            layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightPx)
 
             // The ad view is attached to this wrapper before loading starts, and the wrapper is
             // what the view property returns.

@@ -104,7 +104,7 @@ class DorvaDorUnifiedAdLoader(
                                     // height of 250 gives 320 by 250.
                                     bannerView?.bannerAd =
                                         BannerAd(
-                                            ad.html!!,
+                                            ad.html,
                                             ad.size?.width ?: 320,
                                             ad.size?.height ?: 50
                                         )

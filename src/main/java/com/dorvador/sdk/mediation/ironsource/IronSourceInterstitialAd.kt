@@ -98,12 +98,12 @@ class IronSourceInterstitialAd(
     }
 
     override fun onAdClicked(adInfo: LevelPlayAdInfo) {
-        (mediationCallback as? MediationInterstitialCallback)?.onAdClicked()
+        mediationCallback?.onAdClicked()
         super.onAdClicked(adInfo)
     }
 
     override fun onAdClosed(adInfo: LevelPlayAdInfo) {
-        (mediationCallback as? MediationInterstitialCallback)?.onAdClosed()
+        mediationCallback?.onAdClosed()
         super.onAdClosed(adInfo)
     }
 

@@ -101,7 +101,7 @@ class IronSourceNativeAd(
     ) {
         mediationCallback?.onAdImpression()
         mediationCallback?.onAdRevenuePaid(
-            getRevenuePerImpression(adInfo!!.revenue.toDouble(), SDK.IRONSOURCE),
+            getRevenuePerImpression(adInfo!!.revenue, SDK.IRONSOURCE),
             adInfo.adUnit,
             SDK.IRONSOURCE.name,
         )

@@ -1,7 +1,7 @@
 /*
  * Adapts a VungleBannerView to the mediation banner contract and acts as the listener for its own
  * SDK events. loadAd picks a size from the configuration and builds the banner view. It then loads
- * the banner directly or, with headers binding and a bid token, through a bid fetched from
+ * the banner directly or, with header bidding and a bid token, through a bid fetched from
  * LiftoffApiService. When the SDK reports a load, the banner is wrapped in a centered FrameLayout
  * sized in pixels, which is what view returns, and this object is handed to the load callback.
  * Later impressions and clicks go to the callback that call returns. destroy finishes the banner
@@ -74,14 +74,13 @@ class LiftoffBannerAd(
 
     @SuppressLint("MissingPermission")
     fun loadAd(bidToken: String?) {
-        val ctx = configuration.context
         val size = getVungleAdSize()
         bannerAd = VungleBannerView(
-            ctx,
+            configuration.context,
             configuration.adUnitId,
             size
         ).apply { adListener = this@LiftoffBannerAd }
-        // The bidding path needs both headers binding and a non-null token. In any other case the
+        // The bidding path needs both header bidding and a non-null token. In any other case the
         // banner loads on its own.
         if (configuration.isHeadersBinding && bidToken != null) {
             LiftoffApiService.getAd(configuration.adUnitId, bidToken).enqueue(
