@@ -51,7 +51,7 @@ class IronSourceRewardedAd(
     }
 
     override fun destroy() {
-        // Once the reference is cleared, showAd does nothing because rewardedAd is null.
+        // Once the reference is cleared, showAd shows nothing because rewardedAd is null.
         rewardedAd = null
     }
 

@@ -2,7 +2,7 @@
  * Connects the mediation layer's Adapter contract to the Vungle (Liftoff) SDK, like AdMobAdapter
  * does for AdMob. initializeSdk starts the SDK with the config's app key. Each supported load
  * method builds the wrapper for its format, starts its load with the SDK's bidding token (null
- * until the SDK is initialized; the wrapper bids only when headers binding is on and a token
+ * until the SDK is initialized; the wrapper bids only when header bidding is on and a token
  * exists) and keeps it in that format's field. Formats not served here fail at once with code 5.
  */
 package com.dorvador.sdk.mediation.liftoff

@@ -1,6 +1,6 @@
 /*
  * Adapts a Vungle InterstitialAd to the mediation app-open contract and acts as the listener for
- * its own SDK events. loadAd either loads the ad directly or, when headers binding is on and a bid
+ * its own SDK events. loadAd either loads the ad directly or, when header bidding is on and a bid
  * token exists, first fetches a bid through LiftoffApiService and loads the bid's markup. A
  * successful load hands this object to the load callback. The callback returned from that call
  * then receives open, impression, click, close and play-failure events. showAd needs a successful

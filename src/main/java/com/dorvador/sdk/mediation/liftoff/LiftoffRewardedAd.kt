@@ -51,7 +51,7 @@ class LiftoffRewardedAd(
         get() = configuration.ttl
 
     override fun destroy() {
-        // Clears the reference so later showAd calls do nothing.
+        // Clears the reference so later showAd calls show nothing.
         rewardedAd = null
     }
 
