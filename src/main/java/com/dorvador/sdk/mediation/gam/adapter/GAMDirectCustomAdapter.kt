@@ -163,7 +163,6 @@ class GAMDirectCustomAdapter: Adapter(){
     ) {
         val parameter = extractServerParameter(configuration.serverParameters)
         log("load rewarded ad called bidPrice is ${parameter?.yieldGroupBidPriceRange}", sdk.name)
-        // Same call as the other formats, just on one line.
         DorvaDor.setCPM(parameter?.yieldGroupBidPriceRange.toString(), AdType.REWARDED, sdk)
         callback.onFailure(error)
 
